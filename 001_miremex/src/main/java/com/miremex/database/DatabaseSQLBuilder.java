@@ -1,0 +1,1514 @@
+package com.miremex.database;
+
+import com.miremex.database.editor.FilterData;
+import com.miremex.database.editor.SQLTableStructure;
+import com.miremex.database.editor.SelectQueryProperties;
+import com.miremex.database.editor.SelectWhere;
+import com.miremex.database.util.DatabaseJDBCType;
+import com.miremex.engine.database.DatabaseSQLBuilderBasic;
+import com.miremex.objectmodel.elements.OMAbstractModelElement;
+import com.miremex.objectmodel.elements.database.DatabaseQueryConditionOperator;
+import com.miremex.objectmodel.elements.database.OMAbstractDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMDatabaseQueryCondition;
+import com.miremex.objectmodel.elements.database.QueryType;
+import com.miremex.objectmodel.elements.references.IReference;
+import com.miremex.objectmodel.elements.references.ReferenceUtil;
+import com.miremex.util.EnumMapper;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.javatuples.Pair;
+
+@SuppressWarnings("MagicCharacter")
+public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
+    /**
+     * Keywords
+     */
+    public static final String SQL_WHITESPACE = " ";
+    public static final String SQL_TRUE = "TRUE";
+    public static final String SQL_FALSE = "FALSE";
+    public static final String SQL_AND = "AND";
+    public static final String SQL_OR = "OR";
+    public static final String SQL_NOT = "NOT";
+    public static final String SQL_NULL = "NULL";
+    public static final String SQL_ON = "ON";
+    public static final String SQL_IS = "IS";
+    public static final String SQL_IN = "IN";
+    public static final String SQL_DEFAULT = "DEFAULT";
+    public static final String SQL_UNIQUE = "UNIQUE";
+    public static final String SQL_OPEN_PARENTHESIS = "(";
+    public static final String SQL_CLOSE_PARENTHESIS = ")";
+    public static final String SQL_EQUALLY = "=";
+    public static final String SQL_CONSTRAINT = "CONSTRAINT";
+    public static final String SQL_INDEX = "INDEX";
+    public static final String SQL_IF = "IF";
+    public static final String SQL_EXISTS = "EXISTS";
+    public static final String SQL_COUNT = "COUNT";
+    public static final String SQL_FROM = "FROM";
+    public static final String SQL_WHERE = "WHERE";
+    public static final String SQL_GROUP_BY = "GROUP BY";
+    public static final String SQL_ORDER_BY = "ORDER BY";
+    public static final String SQL_ASC = "ASC";
+    public static final String SQL_DESC = "DESC";
+    public static final String SQL_TABLE = "TABLE";
+    public static final String SQL_COLUMN = "COLUMN";
+    public static final String SQL_ALTER = "ALTER";
+    public static final String SQL_SELECT = "SELECT";
+    public static final String SQL_DISTINCT = "DISTINCT";
+    public static final String SQL_UPDATE = "UPDATE";
+    public static final String SQL_ADD = "ADD";
+    public static final String SQL_DROP = "DROP";
+    public static final String SQL_RENAME_TO = "RENAME TO";
+    public static final String SQL_MODIFY = "MODIFY";
+    public static final String SQL_SET = "SET";
+    public static final String SQL_CREATE = "CREATE";
+    public static final String SQL_BEFORE = "BEFORE";
+    public static final String SQL_UNDERLINE = "_";
+    public static final String SQL_MAX = "MAX";
+    public static final String SQL_LIKE = "LIKE";
+    public static final String SQL_CHECK = "CHECK";
+    public static final String SQL_PRIMARY_KEY = "PRIMARY KEY";
+    public static final String SQL_FOREIGN_KEY = "FOREIGN KEY";
+    public static final String SQL_REFERENCES = "REFERENCES";
+    public static final String SQL_JOIN = "JOIN";
+    public static final String SQL_LEFT = "LEFT";
+    public static final String SQL_INNER = "INNER";
+    public static final String SQL_COMMA = ",";
+    public static final String SQL_DOT = ".";
+    public static final String SQL_CASCADE = "CASCADE";
+    public static final String SQL_DELETE = "DELETE";
+    public static final String SQL_INSERT_INTO = "INSERT INTO";
+    public static final String SQL_VALUES = "VALUES";
+    public static final String SQL_CAST = "CAST";
+    public static final String SQL_AS = "AS";
+    public static final String SQL_VIEW = "VIEW";
+    public static final String SQL_UNIQUE_AUTOINC_COLUMN_TYPE = "INT IDENTITY";
+    public static final String SQL_HAVING = "HAVING";
+    public static final String SQL_GREATER = ">";
+    public static final String SQL_SINGLE_QUOTE = "'";
+    public static final String SQL_DOUBLE_QUOTE = "\"";
+    public static final String SQL_LIMIT = "LIMIT";
+    // specific strings
+    public static final String SQL_NOT_NULL = "NOT NULL";
+    public static final String SQL_NOT_IN = "NOT IN";
+    public static final String SQL_IS_NOT_NULL = "IS NOT NULL";
+    public static final String SQL_IF_EXISTS = "IF EXISTS";
+    public static final String SQL_IF_NOT_EXISTS = "IF NOT EXISTS";
+    public static final String SQL_COUNT_RECORDS = "COUNT(*)";
+    public static final String SQL_ALTER_TABLE = "ALTER TABLE";
+    public static final String SQL_ALTER_COLUMN = "ALTER COLUMN";
+    public static final String SQL_ADD_COLUMN = "ADD COLUMN";
+    public static final String SQL_ADD_CONSTRAINT = "ADD CONSTRAINT";
+    public static final String SQL_DROP_TABLE = "DROP TABLE";
+    public static final String SQL_DROP_COLUMN = "DROP COLUMN";
+    public static final String SQL_DROP_DEFAULT = "DROP DEFAULT"; // "DROP COLUMN"-like
+    public static final String SQL_DROP_CONSTRAINT = "DROP CONSTRAINT";
+    public static final String SQL_DROP_INDEX = "DROP INDEX";
+    public static final String SQL_DROP_VIEW = "DROP VIEW";
+    public static final String SQL_SET_DEFAULT = "SET DEFAULT"; // "ALTER COLUMN"-like
+    public static final String SQL_CREATE_TABLE = "CREATE TABLE";
+    public static final String SQL_CREATE_INDEX = "CREATE INDEX";
+    public static final String SQL_CREATE_VIEW = "CREATE VIEW";
+    public static final String SQL_INNER_JOIN = "INNER JOIN";
+    public static final String SQL_ON_DELETE = "ON DELETE";
+    public static final String SQL_ON_UPDATE = "ON UPDATE";
+    public static final String SQL_SET_NULL = "SET NULL";
+    public static final String SQL_LEFT_JOIN = "LEFT JOIN";
+    /**
+     * Mapping of query condition operators to their SQL representation
+     */
+    public static final EnumMapper<String> dbQueryConditionOperator2SQL = new EnumMapper<>(new Object[][] {
+            { DatabaseQueryConditionOperator.EQUALS, SQL_EQUALLY },
+            { DatabaseQueryConditionOperator.NOT_EQUAL, "<>" },
+            { DatabaseQueryConditionOperator.GREATER, SQL_GREATER },
+            { DatabaseQueryConditionOperator.GREATER_OR_EQUAL, ">=" },
+            { DatabaseQueryConditionOperator.LESS, "<" },
+            { DatabaseQueryConditionOperator.LESS_OR_EQUAL, "<=" },
+            { DatabaseQueryConditionOperator.LIKE, SQL_LIKE }
+    });
+    public static final Pair<String, String>[] NO_WHERE = new Pair[0];
+    public final static Set<String> HSQLDB_FLOATING_POINT_TYPES = Set.of("real", "float", "double");
+    /**
+     * Information schema name
+     */
+    public static final String HSQLDB_INFORMATION_SCHEMA = "INFORMATION_SCHEMA";
+    /**
+     * Column name in "SYSTEM_TABLES" database table
+     */
+    public static final String HSQLDB_TABLE_NAME = "TABLE_NAME";
+
+    /**
+     * Column name in "SYSTEM_INDEXINFO" table
+     */
+    public static final String HSQLDB_COLUMN_NAME = "COLUMN_NAME";
+    public static final String HSQLDB_INDEX_NAME = "INDEX_NAME";
+    public static final String HSQLDB_CONSTRAINT_NAME = "CONSTRAINT_NAME";
+    public static final String HSQLDB_CONSTRAINT_TYPE = "CONSTRAINT_TYPE";
+    public static final String HSQLDB_TABLE_SCHEM = "TABLE_SCHEM";
+    public static final String HSQLDB_TABLE_SCHEMA = "TABLE_SCHEMA";
+    public static final String HSQLDB_NON_UNIQUE = "NON_UNIQUE";
+    /**
+     * System tables aliases for HSQLDB
+     */
+    private static final String systemTablesName;
+    private static final String systemTablesTableNameColumn;
+    private static final String systemTablesTableTypeColumn;
+    private static final String systemTablesHsqldbTypeColumn;
+    private static final String systemTablesTableSchemaColumn;
+    private static final String viewsName;
+    private static final String viewsTableSchemaColumn;
+    private static final String viewsTableNameColumn;
+    private static final String viewsViewDefinitionColumn;
+    private static final String systemIndexInfoName;
+    private static final String constraintColumnUsageName;
+    private static final String tableConstraintsName;
+    private static final String viewColumnUsageName;
+    private static final String systemCrossReferenceName;
+
+    static {
+        systemTablesName = DatabaseSQLBuilder.HSQLDB_INFORMATION_SCHEMA + '.' + DatabaseSQLBuilder.HSQLDB_TABLES;
+        systemTablesTableNameColumn = systemTablesName + '.' + DatabaseSQLBuilder.HSQLDB_TABLE_NAME;
+        systemTablesTableTypeColumn = systemTablesName + '.' + DatabaseSQLBuilder.HSQLDB_TABLE_TYPE;
+        systemTablesHsqldbTypeColumn = systemTablesName + '.' + DatabaseSQLBuilder.HSQLDB_TYPE;
+        systemTablesTableSchemaColumn = systemTablesName + '.' + DatabaseSQLBuilder.HSQLDB_TABLE_SCHEM;
+
+        viewsName = DatabaseSQLBuilder.HSQLDB_INFORMATION_SCHEMA + '.' + DatabaseSQLBuilder.HSQLDB_VIEWS;
+        viewsTableSchemaColumn = viewsName + '.' + DatabaseSQLBuilder.HSQLDB_TABLE_SCHEMA;
+        viewsTableNameColumn = viewsName + '.' + DatabaseSQLBuilder.HSQLDB_TABLE_NAME;
+        viewsViewDefinitionColumn = viewsName + '.' + DatabaseSQLBuilder.HSQLDB_VIEW_DEFINITION;
+
+        systemIndexInfoName = HSQLDB_INFORMATION_SCHEMA + '.' + DatabaseSQLBuilder.HSQLDB_SYSTEM_INDEXINFO;
+        constraintColumnUsageName = HSQLDB_INFORMATION_SCHEMA + '.' + DatabaseSQLBuilder.HSQLDB_CONSTRAINT_COLUMN_USAGE;
+
+        tableConstraintsName = HSQLDB_INFORMATION_SCHEMA + '.' + DatabaseSQLBuilder.HSQLDB_TABLE_CONSTRAINTS;
+
+        viewColumnUsageName = HSQLDB_INFORMATION_SCHEMA + '.' + DatabaseSQLBuilder.HSQLDB_VIEW_COLUMN_USAGE;
+
+        systemCrossReferenceName = HSQLDB_INFORMATION_SCHEMA + '.' + DatabaseSQLBuilder.HSQLDB_SYSTEM_CROSSREFERENCE;
+    }
+
+    /**
+     * System Views
+     */
+    public static final String HSQLDB_VIEWS = "VIEWS";
+    public static final String HSQLDB_VIEW_NAME = "VIEW_NAME";
+    public static final String HSQLDB_VIEW_DEFINITION = "VIEW_DEFINITION";
+    /**
+     * Column in "SYSTEM_TABLES" table, which signifies the table's type
+     */
+    public static final String HSQLDB_TABLE_TYPE = "TABLE_TYPE";
+    /**
+     * Column in "SYSTEM_TABLES" table, which signifies the table's hsqldb role
+     */
+    public static final String HSQLDB_TYPE = "HSQLDB_TYPE";
+    /**
+     * System tables and columns
+     */
+    public static final String HSQLDB_TABLES = "SYSTEM_TABLES";
+    public static final String HSQLDB_SYSTEM_INDEXINFO = "SYSTEM_INDEXINFO";
+    public static final String HSQLDB_CONSTRAINT_COLUMN_USAGE = "CONSTRAINT_COLUMN_USAGE";
+    public static final String HSQLDB_TABLE_CONSTRAINTS = "TABLE_CONSTRAINTS";
+    public static final String HSQLDB_VIEW_COLUMN_USAGE = "VIEW_COLUMN_USAGE";
+    public static final String HSQLDB_SYSTEM_CROSSREFERENCE = "SYSTEM_CROSSREFERENCE";
+    public static final String HSQLDB_BASE_TABLE = "TABLE";
+    public static final String HSQLDB_VIEW = "VIEW";
+    public static final String HSQLDB_DATA_TYPE = "DATA_TYPE";
+    public static final String HSQLDB_COLUMN_SIZE = "COLUMN_SIZE";
+    public static final String HSQLDB_DECIMAL_DIGITS = "DECIMAL_DIGITS";
+    public static final String HSQLDB_IS_AUTOINCREMENT = "IS_AUTOINCREMENT";
+    public static final String HSQLDB_COLUMN_DEF = "COLUMN_DEF";
+    public static final String HSQLDB_NULLABLE = "NULLABLE";
+    public static final String HSQLDB_IS_UNIQUE = "IS_UNIQUE";
+    public static final String HSQLDB_TABLE_KEY = "TABLE_KEY";
+    public static final String HSQLDB_FKTABLE_NAME = "FKTABLE_NAME";
+    public static final String HSQLDB_FKCOLUMN_NAME = "FKCOLUMN_NAME";
+    public static final String HSQLDB_PKTABLE_NAME = "PKTABLE_NAME";
+    public static final String HSQLDB_PKCOLUMN_NAME = "PKCOLUMN_NAME";
+    public static final String HSQLDB_PKTABLE_SCHEM = "PKTABLE_SCHEM";
+    public static final String HSQLDB_SHUTDOWN = "SHUTDOWN";
+    public static final String HSQLDB_COMPACT = "COMPACT";
+    public static final String HSQLDB_BACKUP_DATABASE_TO = "BACKUP DATABASE TO";
+    public static final String HSQLDB_BLOCKING = "BLOCKING";
+    /**
+     * Meta tables
+     */
+    public static final String AL_CONFIGURATION_TABLE_NAME = "AL_CONFIGURATION";
+    public static final String AL_PROPERTY_NAME = "PROPERTY_NAME";
+    public static final String AL_PROPERTY_VALUE = "PROPERTY_VALUE";
+    public static final String AL_SYSTEM = "AL_SYSTEM";
+    public static final String AL_TABLES_TABLE_NAME = "AL_TABLES";
+    public static final String AL_TABLE_NAME = "TABLE_NAME";
+    public static final String AL_CUSTOM_TYPE_TABLE_NAME = "AL_CUSTOM_TYPE";
+    public static final String AL_COLUMN_NAME = "COLUMN_NAME";
+    public static final String AL_CUSTOM_TYPE = "TYPE";
+    public static final String AL_CUSTOM_NAME = "NAME";
+    public static final String AL_GROUPS_TABLE_NAME = "AL_GROUPS";
+    public static final String AL_GROUP_NAME = "GROUP_NAME";
+    public static final String AL_DESCRIPTION = "DESCRIPTION";
+    public static final String AL_VIEWS_TABLE_NAME = "AL_VIEWS";
+    public static final String AL_VIEW_NAME = "VIEW_NAME";
+    public static final String AL_VIEW_DEFINITION = "VIEW_DEFINITION";
+    public static final String AL_SELECTED_LOG_OBJECTS = "AL_SELECTED_LOG_OBJECTS";
+    public static final String AL_SELECTED_LOG_OBJECT_NAME = "NAME";
+    public static final String AL_SELECTED_LOG_OBJECT_TYPE = "TYPE";
+    public static final String AL_LOG_TYPE_TABLE = "TABLE";
+    public static final String AL_LOG_TYPE_VIEW = "VIEW";
+    // Database objects
+    public static final String AL_DB_OBJECTS = "AL_DB_OBJECTS";
+    public static final String AL_OBJECT_NAME = "NAME";
+    public static final String AL_OBJECT_TYPE = "TYPE";
+    public static final String AL_OBJECT_USAGE = "USAGE";
+    public static final String AL_IS_VALID = "IS_VALID";
+    public static final String AL_VERSION = "VERSION";
+    public static final String AL_INPUT_GROUP_NAME = "input"; //$NON-NLS-1$
+    public static final String AL_OUTPUT_GROUP_NAME = "output"; //$NON-NLS-1$
+    public static final String AL_SYSTEM_IDX = "AL_SYSTEM_IDX";
+    public static final String AL_SYSTEM_FK = "AL_SYSTEM_FK";
+    public static final String AL_SYSTEM_UQ = "AL_SYSTEM_UQ";
+    public static final String LINE_SEPARATOR = System.getProperty("line.separator"); //$NON-NLS-1$
+    public static final String TAB = "\t"; //$NON-NLS-1$
+    /**
+     * Empty string array
+     */
+    public static final String[] EMPTY = new String[0];
+    public static String buildGetTables(final String schemaName, final String... excludedTableNames) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, systemTablesTableNameColumn);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, systemTablesTableTypeColumn);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, systemTablesHsqldbTypeColumn);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, viewsViewDefinitionColumn);
+        appendToken(b, SQL_FROM);
+        appendToken(b, systemTablesName);
+        appendToken(b, SQL_LEFT_JOIN);
+        appendToken(b, viewsName);
+        appendToken(b, SQL_ON);
+        appendToken(b, systemTablesTableSchemaColumn);
+        appendToken(b, SQL_EQUALLY);
+        appendToken(b, viewsTableSchemaColumn);
+        appendToken(b, SQL_AND);
+        appendToken(b, systemTablesTableNameColumn);
+        appendToken(b, SQL_EQUALLY);
+        appendToken(b, viewsTableNameColumn);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, HSQLDB_TABLE_SCHEM);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, schemaName);
+        if (excludedTableNames.length > 0) {
+            appendToken(b, SQL_AND);
+            appendToken(b, HSQLDB_TABLE_NAME);
+            appendToken(b, SQL_NOT_IN);
+            appendToken(b, SQL_OPEN_PARENTHESIS);
+            for (int i = 0; i < excludedTableNames.length; ++i) {
+                if (i > 0) {
+                    appendToken(b, SQL_COMMA);
+                }
+                appendValue(b, excludedTableNames[i]);
+            }
+            appendToken(b, SQL_CLOSE_PARENTHESIS);
+        }
+        return b.toString();
+    }
+    public static String buildGetALTables() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, AL_TABLE_NAME);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_GROUP_NAME);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_DESCRIPTION);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_TABLES_TABLE_NAME);
+        return b.toString();
+    }
+    public static String buildGetALGroups() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, AL_GROUP_NAME);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_DESCRIPTION);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_GROUPS_TABLE_NAME);
+        return b.toString();
+    }
+    public static String buildGetALTableCount(final String tableName) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, SQL_COUNT_RECORDS);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_TABLES_TABLE_NAME);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, AL_TABLE_NAME);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, tableName);
+        return b.toString();
+    }
+    public static String buildGetALViews() {
+        return buildGetALViews(null);
+    }
+    public static String buildGetALViews(Boolean isValid) {
+        StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, AL_VIEW_NAME);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_VIEW_DEFINITION);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_IS_VALID);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_VIEWS_TABLE_NAME);
+        if (isValid != null) {
+            appendToken(b, SQL_WHERE);
+            appendToken(b, AL_IS_VALID);
+            appendToken(b, SQL_EQUALLY);
+            appendToken(b, buildTrueOrFalse(isValid));
+        }
+        return b.toString();
+    }
+    public static String buildCreateALCustomTypeTable() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_TABLE);
+        appendToken(b, SQL_IF_NOT_EXISTS);
+        appendToken(b, AL_CUSTOM_TYPE_TABLE_NAME);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, AL_TABLE_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_COLUMN_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_CUSTOM_TYPE);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_CUSTOM_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildCreateALTablesTable() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_TABLE);
+        appendToken(b, SQL_IF_NOT_EXISTS);
+        appendToken(b, AL_TABLES_TABLE_NAME);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, AL_TABLE_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_NOT_NULL);
+        appendToken(b, SQL_PRIMARY_KEY);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_GROUP_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_DESCRIPTION);
+        appendToken(b, DatabaseJDBCType.LONGVARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildCreateALGroupsTable() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_TABLE);
+        appendToken(b, SQL_IF_NOT_EXISTS);
+        appendToken(b, AL_GROUPS_TABLE_NAME);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, AL_GROUP_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_NOT_NULL);
+        appendToken(b, SQL_PRIMARY_KEY);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_DESCRIPTION);
+        appendToken(b, DatabaseJDBCType.LONGVARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildCreateALConfigurationsTable() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_TABLE);
+        appendToken(b, SQL_IF_NOT_EXISTS);
+        appendToken(b, AL_CONFIGURATION_TABLE_NAME);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, AL_PROPERTY_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_NOT_NULL);
+        appendToken(b, SQL_UNIQUE);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_PROPERTY_VALUE);
+        appendToken(b, DatabaseJDBCType.LONGVARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildCreateALVersionProperty() {
+        final StringBuilder b = new StringBuilder();
+        // INSERT INTO AL_CONFIGURATION VALUES ('VERSION', '7.2.0')
+        appendToken(b, SQL_INSERT_INTO);
+        appendToken(b, AL_CONFIGURATION_TABLE_NAME);
+        appendToken(b, SQL_VALUES);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendValue(b, AL_VERSION);
+        appendToken(b, SQL_COMMA);
+        appendValue(b, "7.2.0"); //$NON-NLS-1$
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    @Deprecated
+    public static String buildCreateALDefaultGroups() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_INSERT_INTO);
+        appendToken(b, AL_GROUPS_TABLE_NAME);
+        appendToken(b, SQL_VALUES);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendValue(b, AL_INPUT_GROUP_NAME);
+        appendToken(b, SQL_COMMA);
+        appendValue(b, ""); //$NON-NLS-1$
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendValue(b, AL_OUTPUT_GROUP_NAME);
+        appendToken(b, SQL_COMMA);
+        appendValue(b, ""); //$NON-NLS-1$
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildCreateALViewsTable() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_TABLE);
+        appendToken(b, SQL_IF_NOT_EXISTS);
+        appendToken(b, AL_VIEWS_TABLE_NAME);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, AL_VIEW_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_NOT_NULL);
+        appendToken(b, SQL_UNIQUE);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_VIEW_DEFINITION);
+        appendToken(b, DatabaseJDBCType.LONGVARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_IS_VALID);
+        appendToken(b, DatabaseJDBCType.BOOLEAN.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildALDbObjectsTable() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_TABLE);
+        appendToken(b, SQL_IF_NOT_EXISTS);
+        appendToken(b, AL_DB_OBJECTS);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, AL_OBJECT_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_NOT_NULL);
+        appendToken(b, SQL_UNIQUE);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_OBJECT_TYPE);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_OBJECT_USAGE);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildCreateALSelectedLogViewsTable() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_TABLE);
+        appendToken(b, SQL_IF_NOT_EXISTS);
+        appendToken(b, AL_SELECTED_LOG_OBJECTS);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, AL_SELECTED_LOG_OBJECT_NAME);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_NOT_NULL);
+        appendToken(b, SQL_UNIQUE);
+        appendToken(b, SQL_COMMA);
+        appendToken(b, AL_SELECTED_LOG_OBJECT_TYPE);
+        appendToken(b, DatabaseJDBCType.VARCHAR.getDefaultSQLTypeDefinition());
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildSetTableName(String tableName, String newTableName) {
+//        ALTER TABLE "test"
+//        RENAME TO "test1"
+        StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, tableName);
+        appendToken(b, SQL_RENAME_TO);
+        appendToken(b, newTableName);
+        return b.toString();
+    }
+    public static String buildCreateTable(
+            String tableName, boolean isCached, String[] columnNames, String[] columnTypes,
+            String[] columnDefaultValues, boolean[] columnNotNullFlags, boolean[] columnUniqueFlags,
+            boolean[] columnAutoIncrementFlags
+    ) {
+//        CREATE [CACHED] TABLE <schema object name> (
+//          <column definition 1>[,
+//          <column definition 2>...])
+//        <column definition>::= <column name> <data type> [ <column constraint definition> ]
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE);
+        if (isCached) {
+            appendToken(b, "CACHED"); //$NON-NLS-1$
+        }
+        appendToken(b, SQL_TABLE);
+        appendToken(b, tableName);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        for (int i = 0; i < columnNames.length; i++) {
+            if (i != 0) {
+                appendToken(b, SQL_COMMA);
+            }
+            appendToken(b, columnNames[i]);
+            appendToken(b, columnAutoIncrementFlags[i] ? SQL_UNIQUE_AUTOINC_COLUMN_TYPE : columnTypes[i]);
+            if (!columnAutoIncrementFlags[i]) { // Default properties won't be used anyway, so use them only for not auto incremented columns
+                if ((columnDefaultValues[i] != null) && !columnDefaultValues[i].isEmpty()) {
+                    appendToken(b, SQL_DEFAULT);
+                    appendValue(b, columnDefaultValues[i]);
+                }
+                appendToken(b, buildNullOrNotNull(columnNotNullFlags[i]));
+                if (columnUniqueFlags[i]) {
+                    appendToken(b, SQL_UNIQUE);
+                }
+            }
+        }
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildDropTable(String name, boolean cascade) {
+        // DROP TABLE <schema object name> [CASCADE | RESTRICT]
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_DROP_TABLE);
+        appendToken(b, name);
+        if (cascade) {
+            appendToken(b, SQL_CASCADE);
+        }
+        return b.toString();
+    }
+    public static String buildAddTableColumn(String tableName, String columnName, String columnType,
+                                             String defaultValue, boolean notNull, boolean unique,
+                                             boolean autoincrement) {
+        return buildInsertTableColumn(tableName, columnName, columnType, defaultValue, notNull, unique, autoincrement, null);
+    }
+    public static String buildInsertTableColumn(String tableName, String columnName, String columnType,
+                                                String defaultValue, boolean notNull, boolean unique,
+                                                boolean autoincrement, String insertedBeforeColumn) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, tableName);
+        appendToken(b, SQL_ADD_COLUMN);
+        appendToken(b, columnName);
+        appendToken(b,
+                autoincrement ? SQL_UNIQUE_AUTOINC_COLUMN_TYPE :
+                        columnType
+        );
+        if (!autoincrement) { // Default properties won't be used anyway, so use them only for not auto incremented columns
+            if ((defaultValue != null) && !defaultValue.isEmpty()) {
+                appendToken(b, SQL_DEFAULT);
+                appendValue(b, defaultValue);
+            }
+            appendToken(b, buildNullOrNotNull(notNull));
+            if (unique) {
+                appendToken(b, SQL_UNIQUE);
+            }
+        }
+        if (insertedBeforeColumn != null) {
+            appendToken(b, SQL_BEFORE);
+            appendToken(b, insertedBeforeColumn);
+        }
+        return b.toString();
+    }
+    public static String buildDropColumn(String table, String column, boolean cascade) {
+        // ALTER TABLE <table name> DROP [COLUMN] <column name> [CASCADE |RESTRICT]
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_DROP_COLUMN);
+        appendToken(b, column);
+        if (cascade) {
+            appendToken(b, SQL_CASCADE);
+        }
+        return b.toString();
+    }
+    public static String buildSetColumnName(String table, String column, String newColumn) {
+//          ALTER TABLE <table name>
+//          { ALTER | ALTER COLUMN} <column name> <alter column ddl>
+//        <alter column ddl> := RENAME TO <new column name>
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_ALTER_COLUMN);
+        appendToken(b, column);
+        appendToken(b, SQL_RENAME_TO);
+        appendToken(b, newColumn);
+        return b.toString();
+    }
+    public static String buildSetColumnType(String table, String column, String newType) {
+//        ALTER TABLE <table> ALTER COLUMN <column> SET <new column type>
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_ALTER_COLUMN);
+        appendToken(b, column);
+        appendToken(b, SQL_SET);
+        appendToken(b, newType);
+        return b.toString();
+    }
+    public static String buildSetColumnDefaultValue(String table, String column, String columnType, String newDefaultValue) {
+//        ALTER TABLE <table> ALTER COLUMN <column> SET DEFAULT <expression>
+//        ALTER TABLE <table> ALTER COLUMN <column> DROP DEFAULT
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_ALTER_COLUMN);
+        appendToken(b, column);
+        if ((newDefaultValue != null) && !newDefaultValue.isEmpty()) {
+            appendToken(b, SQL_SET_DEFAULT);
+            // Only floating point default values are left unquoted, all other values are passed as quoted strings
+            if (HSQLDB_FLOATING_POINT_TYPES.contains(columnType.toLowerCase())) {
+                appendToken(b, newDefaultValue);
+            } else {
+                appendValue(b, newDefaultValue);
+            }
+        } else {
+            appendToken(b, SQL_DROP_DEFAULT);
+        }
+        return b.toString();
+    }
+    public static String buildSetColumnNotNull(String table, String column, boolean notNull) {
+        // ALTER TABLE <table name> { ALTER [COLUMN] | MODIFY [COLUMN] } <column name> { SET NOT NULL | SET NULL }
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_ALTER_COLUMN);
+        appendToken(b, column);
+        appendToken(b, SQL_SET);
+        appendToken(b, buildNullOrNotNull(notNull));
+        return b.toString();
+    }
+    public static String buildCreateColumnIndex(String table, String column, String indexName) {
+        // CREATE INDEX <index name> ON <table name> (<column name> [ASC | DESC])
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_INDEX);
+        appendQuotedIdentifier(b, indexName);
+        appendToken(b, SQL_ON);
+        appendToken(b, table);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, column);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildDropIndex(String indexName) {
+        return buildDropIndex(indexName, false);
+    }
+    public static String buildDropIndex(String indexName, boolean ifExist) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_DROP_INDEX);
+        appendQuotedIdentifier(b, indexName);
+        if (ifExist) {
+            appendToken(b, SQL_IF_EXISTS);
+        }
+        return b.toString();
+    }
+    public static String buildGetColumnIndexNames(final String table, final String column) {
+        return buildGetColumnIndexNames(table, column, null);
+    }
+    public static String buildGetColumnIndexNames(final String table, final String column, final Boolean nonUnique) {
+        final StringBuilder b = new StringBuilder();
+        // SELECT INDEX_NAME FROM INFORMATION_SCHEMA.SYSTEM_INDEXINFO
+        // WHERE TABLE_NAME = 'X' AND COLUMN_NAME = 'Y' [AND NON_UNIQUE = 'false']
+        appendToken(b, SQL_SELECT);
+        appendToken(b, HSQLDB_INDEX_NAME);
+        appendToken(b, SQL_FROM);
+        appendToken(b, systemIndexInfoName);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, HSQLDB_TABLE_NAME);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, table.toUpperCase());
+        appendToken(b, SQL_AND);
+        appendToken(b, HSQLDB_COLUMN_NAME);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, column.toUpperCase());
+        if (nonUnique != null) {
+            appendToken(b, SQL_AND);
+            appendToken(b, HSQLDB_NON_UNIQUE);
+            appendToken(b, SQL_EQUALLY);
+            appendValue(b, nonUnique.toString());
+        }
+        return b.toString();
+    }
+    public static String buildGetColumnConstraintNames(final String table, final String column) {
+        return buildGetColumnConstraintNames(table, column, null);
+    }
+    public static String buildGetColumnConstraintNames(
+            final String table, final String column, final String constraintType
+    ) {
+        final StringBuilder b = new StringBuilder();
+//        SELECT tc.CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS tc
+//        INNER JOIN INFORMATION_SCHEMA.CONSTRAINT_COLUMN_USAGE ccu ON tc.CONSTRAINT_NAME = ccu.CONSTRAINT_NAME
+//        WHERE ccu.TABLE_NAME = 'X' AND ccu.COLUMN_NAME = 'Y' [AND tc.CONSTRAINT_TYPE = 'Z']
+        appendToken(b, SQL_SELECT);
+        b.append("tc.");
+        appendToken(b, HSQLDB_CONSTRAINT_NAME);
+        appendToken(b, SQL_FROM);
+        appendToken(b, tableConstraintsName);
+        appendToken(b, "tc"); //$NON-NLS-1$
+        appendToken(b, SQL_INNER_JOIN);
+        appendToken(b, constraintColumnUsageName);
+        appendToken(b, "ccu"); //$NON-NLS-1$
+        appendToken(b, SQL_ON);
+        b.append("tc.");
+        appendToken(b, HSQLDB_CONSTRAINT_NAME);
+        appendToken(b, SQL_EQUALLY);
+        b.append("ccu.");
+        appendToken(b, HSQLDB_CONSTRAINT_NAME);
+        appendToken(b, SQL_WHERE);
+        b.append("ccu.");
+        appendToken(b, HSQLDB_TABLE_NAME);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, table.toUpperCase());
+        appendToken(b, SQL_AND);
+        b.append("ccu.");
+        appendToken(b, HSQLDB_COLUMN_NAME);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, column.toUpperCase());
+        if (constraintType != null) {
+            appendToken(b, SQL_AND);
+            b.append("tc.");
+            appendToken(b, HSQLDB_CONSTRAINT_TYPE);
+            appendToken(b, SQL_EQUALLY);
+            appendValue(b, constraintType);
+        }
+        return b.toString();
+    }
+    public static String buildAddUniqueConstraint(String table, String column, String constraintName) {
+//        ALTER TABLE <table name>
+//        ADD
+//        [ CONSTRAINT <constraint name> ] UNIQUE (<column name> [, <column name>...])
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_ADD_CONSTRAINT);
+        appendQuotedIdentifier(b, constraintName);
+        appendToken(b, SQL_UNIQUE);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, column);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildAddForeignKeyConstraint(String table, String column, String constraintName,
+                                                      String refTable, String refColumn,
+                                                      String onDelete, String onUpdate) {
+//        ALTER TABLE <table name>
+//        ADD
+//        [ CONSTRAINT <constraint name> ] FOREIGN KEY (<column name> [, <column name>...])
+//        REFERENCES <table name> (<column name> [,<column name>...])
+//        [ ON DELETE { CASCADE | SET NULL | SET DEFAULT | NO ACTION } ]
+//        [ ON UPDATE { CASCADE | SET NULL | SET DEFAULT | NO ACTION } ]
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_ADD_CONSTRAINT);
+        appendQuotedIdentifier(b, constraintName);
+        appendToken(b, SQL_FOREIGN_KEY);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, column);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        appendToken(b, SQL_REFERENCES);
+        appendToken(b, refTable);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, refColumn);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        if (onDelete != null) {
+            appendToken(b, SQL_ON_DELETE);
+            appendToken(b, onDelete);
+        }
+        if (onUpdate != null) {
+            appendToken(b, SQL_ON_UPDATE);
+            appendToken(b, onUpdate);
+        }
+        return b.toString();
+    }
+    public static String buildDropConstraint(String table, String constraintName) {
+        return buildDropConstraints(table, Collections.singletonList(constraintName));
+    }
+    public static String buildDropConstraints(String table, Collection<String> constraintNames) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_ALTER_TABLE);
+        appendToken(b, table);
+        appendToken(b, SQL_DROP_CONSTRAINT);
+        for (String name : constraintNames) {
+            appendQuotedIdentifier(b, name);
+        }
+        return b.toString();
+    }
+    public static String buildGetNullValuesCount(String table, String column) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, SQL_COUNT_RECORDS);
+        appendToken(b, SQL_FROM);
+        appendToken(b, table);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, column);
+        appendToken(b, "IS NULL"); //$NON-NLS-1$
+        return b.toString();
+    }
+    public static String buildGetNotNullValuesCount(String table, String column) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, SQL_COUNT_RECORDS);
+        appendToken(b, SQL_FROM);
+        appendToken(b, table);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, column);
+        appendToken(b, SQL_IS_NOT_NULL);
+        return b.toString();
+    }
+    public static String buildGetRowCount(String table) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, SQL_COUNT_RECORDS);
+        appendToken(b, SQL_FROM);
+        appendToken(b, table);
+        return b.toString();
+    }
+    public static String buildReplaceNullValues(String table, String column, String newValue) {
+//        UPDATE <table name>
+//        SET <column name> = <new value>
+//        WHERE <column name> IS NULL
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_UPDATE);
+        appendToken(b, table);
+        appendToken(b, SQL_SET);
+        appendToken(b, column);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, newValue);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, column);
+        appendToken(b, "IS NULL"); //$NON-NLS-1$
+        return b.toString();
+    }
+    public static String buildCopyValues(String table, String targetColumn, String sourceColumn) {
+//        UPDATE <table name>
+//        SET <column name> = <column name>
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_UPDATE);
+        appendToken(b, table);
+        appendToken(b, SQL_SET);
+        appendToken(b, targetColumn);
+        appendToken(b, SQL_EQUALLY);
+        appendToken(b, sourceColumn);
+        return b.toString();
+    }
+    public static String buildALSystemIDXUniqueName() {
+        final StringBuilder b = new StringBuilder();
+        appendUnderscored(b, AL_SYSTEM_IDX).append(generateUniqueSuffix());
+        return b.toString();
+    }
+    public static String buildALSystemFKUniqueName() {
+        final StringBuilder b = new StringBuilder();
+        appendUnderscored(b, AL_SYSTEM_FK).append(generateUniqueSuffix());
+        return b.toString();
+    }
+    public static String buildALSystemUQUniqueName() {
+        final StringBuilder b = new StringBuilder();
+        appendUnderscored(b, AL_SYSTEM_UQ).append(generateUniqueSuffix());
+        return b.toString();
+    }
+    private static String generateUniqueSuffix() {
+        return UUID.randomUUID().toString().replace('-', '_');
+    }
+    public static String buildNullOrNotNull(boolean notNull) {
+        return notNull ? SQL_NOT_NULL : "NULL"; //$NON-NLS-1$
+    }
+    public static String buildTrueOrFalse(boolean b) {
+        return b ? SQL_TRUE : SQL_FALSE;
+    }
+    private static StringBuilder appendUnderscored(StringBuilder b, String value) {
+        return b.append(value).append(SQL_UNDERLINE);
+    }
+    private static StringBuilder appendQuotedIdentifier(StringBuilder b, String value) {
+        return b.append(buildIdentifier(value));
+    }
+    public static String buildIdentifier(String value) {
+        final StringBuilder b = new StringBuilder();
+        b.append(SQL_DOUBLE_QUOTE).append(value).append(SQL_DOUBLE_QUOTE).append(SQL_WHITESPACE);
+        return b.toString();
+    }
+    private static StringBuilder appendToken(StringBuilder b, String token) {
+        return b.append(token).append(SQL_WHITESPACE);
+    }
+    private static StringBuilder appendAll(StringBuilder b, String... arr) {
+        for (String elem : arr) {
+            b.append(elem);
+        }
+        return b.append(SQL_WHITESPACE);
+    }
+    public static String buildDeleteCustomType(String tableName) {
+        return buildDeleteCustomType(tableName, null);
+    }
+    public static String buildSetCustomTypeName(final String tableName, final String columnName, final String newName) {
+        return buildUpdateTable(
+                AL_CUSTOM_TYPE_TABLE_NAME, AL_CUSTOM_NAME, newName,
+                new Pair<>(AL_TABLE_NAME, tableName),
+                new Pair<>(AL_COLUMN_NAME, columnName)
+        );
+    }
+    public static String buildDeleteCustomType(String tableName, String columnName) {
+        return buildDeleteFromTable(AL_CUSTOM_TYPE_TABLE_NAME,
+                new String[][] { new String[] { AL_TABLE_NAME, tableName }, new String[] { AL_COLUMN_NAME, columnName } }
+        );
+    }
+    public static String buildCreateCustomType(final String tableName, final String columnName, final String type, final String name) {
+        return buildInsertInto(AL_CUSTOM_TYPE_TABLE_NAME, tableName, columnName, type, name);
+    }
+    @SafeVarargs
+    public static String buildUpdateTable(
+            String tableName, String column, String newValue, Pair<String, String>... colVals
+    ) {
+//        UPDATE <table name>
+//        SET <column name> = <new value>
+//        [WHERE <column name1> = <given value1> [AND...]]
+        StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_UPDATE);
+        appendToken(b, tableName);
+        appendToken(b, SQL_SET);
+        appendToken(b, column);
+        appendToken(b, SQL_EQUALLY);
+        if (newValue == null) {
+            appendToken(b, SQL_NULL);
+        } else {
+            appendValue(b, newValue);
+        }
+        if (colVals.length > 0) {
+            appendToken(b, SQL_WHERE);
+            for (int i = 0; i < colVals.length; ++i) {
+                if (i > 0) {
+                    appendToken(b, SQL_AND);
+                }
+                Pair<String, String> p = colVals[i];
+                appendToken(b, p.getValue0());
+                appendToken(b, SQL_EQUALLY);
+                appendValue(b, p.getValue1());
+            }
+        }
+        return b.toString();
+    }
+    public static String buildCanCastValues(String tableName, String fromColumn, String toType) {
+//        SELECT COUNT(CAST(<col name> AS <type>)) FROM <table name>
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, SQL_COUNT);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, SQL_CAST);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, fromColumn);
+        appendToken(b, SQL_AS);
+        appendToken(b, toType);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        appendToken(b, SQL_FROM);
+        appendToken(b, tableName);
+        return b.toString();
+    }
+    public static String buildDropView(String name) {
+        return buildDropView(name, false);
+    }
+    public static String buildDropView(String name, final boolean ifExists) {
+//        DROP VIEW <schema object name> [IF EXISTS] CASCADE
+        StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_DROP_VIEW);
+        appendToken(b, name);
+        if (ifExists) {
+            appendToken(b, SQL_IF_EXISTS);
+        }
+        appendToken(b, SQL_CASCADE);
+        return b.toString();
+    }
+    public static String buildDropALView(String name) {
+        return buildDeleteFromTable(AL_VIEWS_TABLE_NAME, new String[][] { new String[] { AL_VIEW_NAME, name } });
+    }
+    public static String buildCreateALGroup(String name, String description) {
+        return buildInsertInto(AL_GROUPS_TABLE_NAME, name, description);
+    }
+    public static String buildCreateALTable(String tableName, String group, String description) {
+        return buildInsertInto(AL_TABLES_TABLE_NAME, tableName, group, description);
+    }
+    public static String buildDeleteALTable(String tableName) {
+        return buildDeleteFromTable(AL_TABLES_TABLE_NAME, new String[][] { new String[] { AL_TABLE_NAME, tableName } });
+    }
+    public static String buildSetALTableDescription(String tableName, String description) {
+        return buildUpdateTable(AL_TABLES_TABLE_NAME, AL_DESCRIPTION, description, new Pair<>(AL_TABLE_NAME, tableName));
+    }
+    public static String buildSetALGroupDescription(String name, String description) {
+        return buildUpdateTable(AL_GROUPS_TABLE_NAME, AL_DESCRIPTION, description, new Pair<>(AL_GROUP_NAME, name));
+    }
+    public static String buildSetALGroupName(String oldName, String newName) {
+        final StringBuilder b = new StringBuilder();
+        b.append(buildUpdateTable(AL_GROUPS_TABLE_NAME, AL_GROUP_NAME, newName, new Pair<>(AL_GROUP_NAME, oldName)));
+        b.append(buildUpdateTable(AL_TABLES_TABLE_NAME, AL_GROUP_NAME, newName, new Pair<>(AL_GROUP_NAME, oldName)));
+        return b.toString();
+    }
+    public static String buildSetALTableGroup(String tableName, String groupName) {
+        return buildUpdateTable(AL_TABLES_TABLE_NAME, AL_GROUP_NAME, groupName, new Pair<>(AL_TABLE_NAME, tableName));
+    }
+    public static String buidlDeleteALGroup(String groupName) {
+        return buildDeleteFromTable(AL_GROUPS_TABLE_NAME, new String[][] { new String[] { AL_GROUP_NAME, groupName } });
+    }
+    public static String buildCreateALView(String viewName, String viewDefinition, boolean isValid) {
+        return buildInsertInto(AL_VIEWS_TABLE_NAME, viewName, viewDefinition, buildTrueOrFalse(isValid));
+    }
+    public static String buildCreateView(final String viewName, final String viewDefinition) {
+//        CREATE VIEW <schema object name>
+//        AS viewDefinition
+//        <schema object name> ::= [<schema name>.]<object name>
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_CREATE_VIEW);
+        appendToken(b, viewName);
+        appendToken(b, SQL_AS);
+        appendToken(b, viewDefinition);
+        return b.toString();
+    }
+    public static String getJoinedTablesSQLDefinition(Set<OMAbstractModelElement> tables,
+            Map<OMAbstractModelElement, Pair<OMDatabaseColumn, OMDatabaseColumn>> joins) {
+//        <table1>, <table2> LEFT JOIN <table3> ON <table1>.<column> = <table3>.<column> ...
+        final StringBuilder b = new StringBuilder();
+        int counter = 0;
+        for (OMAbstractModelElement table : tables) {
+            if (counter != 0) {
+                appendToken(b, SQL_COMMA);
+            }
+            b.append(LINE_SEPARATOR).append(TAB);
+            b.append(table.getName());
+            counter++;
+        }
+        b.append(SQL_WHITESPACE);
+        // A table is joined only once the table it refers to is already part of the definition
+        while (!joins.isEmpty()) {
+            for (OMAbstractModelElement table : new LinkedHashSet<>(joins.keySet())) {
+                final Pair<OMDatabaseColumn, OMDatabaseColumn> join = joins.get(table);
+                final OMDatabaseColumn referencedColumn = join.getValue1();
+                if (tables.contains(referencedColumn.getParent())) {
+                    b.append(LINE_SEPARATOR);
+                    appendToken(b, SQL_LEFT_JOIN);
+                    b.append(LINE_SEPARATOR).append(TAB);
+                    appendToken(b, table.getName());
+                    b.append(LINE_SEPARATOR).append(TAB).append(TAB);
+                    appendToken(b, SQL_ON);
+                    b.append(referencedColumn.getParent().getName()).append(SQL_DOT);
+                    appendToken(b, referencedColumn.getName());
+                    appendToken(b, SQL_EQUALLY);
+                    b.append(table.getName()).append(SQL_DOT);
+                    appendToken(b, join.getValue0().getName());
+                    tables.add(table);
+                    joins.remove(table);
+                    break;
+                }
+            }
+        }
+        return b.toString();
+    }
+    /**
+     * @param typeName table type; the schema is "PUBLIC"
+     */
+    public static String buildGetAllTableNames(final String typeName) {
+        return buildGetAllTableNames("PUBLIC", typeName); //$NON-NLS-1$
+    }
+    public static String buildGetAllTableNames(final String schemaName, String typeName) {
+//        SELECT TABLE_NAME FROM INFORMATION_SCHEMA.SYSTEM_TABLES
+//        WHERE TABLE_SCHEM = 'PUBLIC' AND TABLE_TYPE = 'TABLE'
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, HSQLDB_TABLE_NAME);
+        appendToken(b, SQL_FROM);
+        appendToken(b, systemTablesName);
+        if ((schemaName != null) || (typeName != null)) {
+            appendToken(b, SQL_WHERE);
+        }
+        if (schemaName != null) {
+            appendToken(b, HSQLDB_TABLE_SCHEM);
+            appendToken(b, SQL_EQUALLY);
+            appendValue(b, schemaName);
+        }
+        if (typeName != null) {
+            if (schemaName != null) {
+                appendToken(b, SQL_AND);
+            }
+            appendToken(b, HSQLDB_TABLE_TYPE);
+            appendToken(b, SQL_EQUALLY);
+            appendValue(b, typeName);
+        }
+        return b.toString();
+    }
+    /**
+     * Get all AL tables (AL_TABLES cache table)
+     */
+    public static String buildGetAllALTableNames() {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, AL_TABLE_NAME);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_TABLES_TABLE_NAME);
+        return b.toString();
+    }
+    public static String buildGetAllALViewNames(boolean isValid) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, AL_VIEW_NAME);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_VIEWS_TABLE_NAME);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, AL_IS_VALID);
+        appendToken(b, SQL_EQUALLY);
+        appendToken(b, buildTrueOrFalse(isValid));
+        return b.toString();
+    }
+    public static String buildViewDefinition(String from, Map<String, List<Pair<String, String>>> tableColumnsName) {
+//        SELECT <tablename>.<columnname> [<alias>], ... FROM <tablename>
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        int counter = 0;
+        for (Map.Entry<String, List<Pair<String, String>>> entry : tableColumnsName.entrySet()) {
+            String tableName = entry.getKey();
+            List<Pair<String, String>> columns = entry.getValue();
+            for (Pair<String, String> column : columns) {
+                if (counter != 0) {
+                    appendToken(b, SQL_COMMA);
+                }
+                b.append(LINE_SEPARATOR).append(TAB);
+                String columnName = column.getValue0();
+                b.append(tableName).append(SQL_DOT).append(columnName);
+                String columnAlias = column.getValue1();
+                if (columnAlias != null) {
+                    b.append(SQL_WHITESPACE).append(columnAlias);
+                }
+                counter++;
+            }
+        }
+        b.append(SQL_WHITESPACE);
+        b.append(LINE_SEPARATOR);
+        appendToken(b, SQL_FROM);
+        appendToken(b, from);
+        return b.toString();
+    }
+    public static String buildGetNonUniqueValues(String table, String column) {
+//        SELECT <column name> FROM <table name> GROUP BY <column name> HAVING COUNT(column name) > 1
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, column);
+        appendToken(b, SQL_FROM);
+        appendToken(b, table);
+        appendToken(b, SQL_GROUP_BY);
+        appendToken(b, column);
+        appendToken(b, SQL_HAVING);
+        appendToken(b, SQL_COUNT);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, column);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        appendToken(b, SQL_GREATER);
+        appendToken(b, "1"); //$NON-NLS-1$
+        return b.toString();
+    }
+    public static String buildGetUniqueValues(String table, String column) {
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, column);
+        appendToken(b, SQL_FROM);
+        appendToken(b, table);
+        appendToken(b, SQL_GROUP_BY);
+        appendToken(b, column);
+        return b.toString();
+    }
+    public static String buildInsertLogView(String logViewName) {
+        return buildInsertInto(AL_SELECTED_LOG_OBJECTS, logViewName, AL_LOG_TYPE_VIEW);
+    }
+    public static String buildDeleteLogView(final String name) {
+//        DELETE FROM <schema object name>
+//        [ <where clause> ]
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_DELETE);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_SELECTED_LOG_OBJECTS);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, AL_SELECTED_LOG_OBJECT_NAME);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, name);
+        appendToken(b, SQL_AND);
+        appendToken(b, AL_SELECTED_LOG_OBJECT_TYPE);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, AL_LOG_TYPE_VIEW);
+        return b.toString();
+    }
+    public static String buildGetIncludedLogViews() {
+//        SELECT <column name>
+//        FROM <table name>
+//        [ WHERE <where clause> ]
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, AL_SELECTED_LOG_OBJECT_NAME);
+        appendToken(b, SQL_FROM);
+        appendToken(b, AL_SELECTED_LOG_OBJECTS);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, AL_SELECTED_LOG_OBJECT_TYPE);
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, AL_LOG_TYPE_VIEW);
+        return b.toString();
+    }
+    public static String buildInsertInto(final String table, final String... values) {
+        return insertInto(table, EMPTY, ValuesAre.INLINED_IN_QUOTES, values);
+    }
+    public static String buildGetFKReferences(final String tableName, final String primaryKeyColumn) {
+//        SELECT "FKTABLE_NAME", "FKCOLUMN_NAME" FROM "INFORMATION_SCHEMA"."SYSTEM_CROSSREFERENCE"
+//        WHERE "PKTABLE_SCHEM" = 'PUBLIC' AND "PKTABLE_NAME" = 'Roundabout' AND "PKCOLUMN_NAME" = 'Name'
+        return buildSelectFrom(
+                new String[] { HSQLDB_FKTABLE_NAME, HSQLDB_FKCOLUMN_NAME }, systemCrossReferenceName,
+                new String[][] {
+                        new String[] { HSQLDB_PKTABLE_SCHEM, "PUBLIC" }, //$NON-NLS-1$
+                        new String[] { HSQLDB_PKTABLE_NAME, tableName },
+                        new String[] { HSQLDB_PKCOLUMN_NAME, primaryKeyColumn }
+                }
+        );
+    }
+    public static String buildGetFKReferences(final String tableName) {
+//        SELECT "PKCOLUMN_NAME", "FKTABLE_NAME", "FKCOLUMN_NAME" FROM "INFORMATION_SCHEMA"."SYSTEM_CROSSREFERENCE"
+//        WHERE "PKTABLE_SCHEM" = 'PUBLIC' AND "PKTABLE_NAME" = 'Simulation'
+        return buildSelectFrom(
+                new String[] { HSQLDB_PKCOLUMN_NAME, HSQLDB_FKTABLE_NAME, HSQLDB_FKCOLUMN_NAME }, systemCrossReferenceName,
+                new String[][] {
+                        new String[] { HSQLDB_PKTABLE_SCHEM, "PUBLIC" }, //$NON-NLS-1$
+                        new String[] { HSQLDB_PKTABLE_NAME, tableName }
+                }
+        );
+    }
+    public static String buildGetAllFKReferences() {
+//        SELECT "PKTABLE_NAME", "PKCOLUMN_NAME", "FKTABLE_NAME", "FKCOLUMN_NAME" FROM "INFORMATION_SCHEMA"."SYSTEM_CROSSREFERENCE" WHERE "PKTABLE_SCHEM" = 'PUBLIC'
+        return buildSelectFrom(
+                new String[] {
+                        HSQLDB_PKTABLE_NAME, HSQLDB_PKCOLUMN_NAME, HSQLDB_FKTABLE_NAME, HSQLDB_FKCOLUMN_NAME
+                }, systemCrossReferenceName,
+                new String[][] { new String[] { HSQLDB_PKTABLE_SCHEM, "PUBLIC" } } //$NON-NLS-1$
+        );
+    }
+    public static String buildGetViewReferences(final String tableName, final String columnName) {
+//        SELECT "VIEW_NAME", "TABLE_NAME", "COLUMN_NAME" FROM "INFORMATION_SCHEMA"."VIEW_COLUMN_USAGE"
+//        WHERE "TABLE_SCHEMA" = 'PUBLIC' AND "TABLE_NAME" = 'myTable' AND "COLUMN_NAME" = 'myColumn'
+        return buildSelectFrom(
+                new String[] { HSQLDB_VIEW_NAME, HSQLDB_TABLE_NAME, HSQLDB_COLUMN_NAME }, viewColumnUsageName,
+                new String[][] {
+                        new String[] { HSQLDB_TABLE_SCHEMA, "PUBLIC" }, //$NON-NLS-1$
+                        new String[] { HSQLDB_TABLE_NAME, tableName },
+                        new String[] { HSQLDB_COLUMN_NAME, columnName }
+                }
+        );
+    }
+    public static String buildGetViewReferences(final String tableName) {
+//        SELECT "VIEW_NAME", "TABLE_NAME", "COLUMN_NAME" FROM "INFORMATION_SCHEMA"."VIEW_COLUMN_USAGE"
+//        WHERE "TABLE_SCHEMA" = 'PUBLIC' AND "TABLE_NAME" = 'myTable'
+        return buildSelectFrom(
+                new String[] { HSQLDB_VIEW_NAME, HSQLDB_TABLE_NAME, HSQLDB_COLUMN_NAME }, viewColumnUsageName,
+                new String[][] {
+                        new String[] { HSQLDB_TABLE_SCHEMA, "PUBLIC" }, //$NON-NLS-1$
+                        new String[] { HSQLDB_TABLE_NAME, tableName }
+                }
+        );
+    }
+    public static String buildGetAllViewReferences() {
+//        SELECT "VIEW_NAME", "TABLE_NAME", "COLUMN_NAME" FROM "INFORMATION_SCHEMA"."VIEW_COLUMN_USAGE" WHERE "TABLE_SCHEMA" = 'PUBLIC'
+        return buildSelectFrom(
+                new String[] { HSQLDB_VIEW_NAME, HSQLDB_TABLE_NAME, HSQLDB_COLUMN_NAME }, viewColumnUsageName,
+                new String[][] { new String[] { HSQLDB_TABLE_SCHEMA, "PUBLIC" } } //$NON-NLS-1$
+        );
+    }
+    public static String selectFrom(
+            final String columns, final String table, final Collection<OMDatabaseQueryCondition> where,
+            final ValuesAre conditionValuesAre, final String limit, final PrettyFormatting formatting
+    ) {
+        return new DatabaseSQLBuilderClosure(columns, table, where, formatting, conditionValuesAre, limit).toString();
+    }
+    public static String prepareSelectQueryForUser(
+            final String tableName, final QueryType queryType, final IReference<OMAbstractDatabaseColumn> queriedColumn,
+            final Collection<OMDatabaseQueryCondition> conditions
+    ) {
+        final String queriedColumns;
+        switch (queryType) {
+            case SELECT_UNIQUE_VALUE:
+            case SELECT_FIRST_VALUE:
+            case SELECT_LIST_OF_VALUES:
+                queriedColumns = ReferenceUtil.isOK(queriedColumn) ? ReferenceUtil.getReferenceStringCodeValue(queriedColumn) : "*"; //$NON-NLS-1$
+                break;
+            case SELECT_COUNT:
+                queriedColumns = SQL_COUNT_RECORDS;
+                break;
+            case CHECK_EXISTS:
+            case SELECT_RECORDS:
+            case ITERATE_OVER_RECORDS:
+                queriedColumns = "*"; //$NON-NLS-1$
+                break;
+            default:
+                throw new IncompatibleClassChangeError();
+        }
+        final String limit;
+        switch (queryType) {
+            case SELECT_UNIQUE_VALUE:
+                limit = "2";
+                break;
+            case SELECT_FIRST_VALUE:
+                limit = "1";
+                break;
+            case SELECT_LIST_OF_VALUES:
+            case SELECT_COUNT:
+            case CHECK_EXISTS:
+            case SELECT_RECORDS:
+            case ITERATE_OVER_RECORDS:
+                limit = null;
+                break;
+            default:
+                throw new IncompatibleClassChangeError();
+        }
+        return selectFrom(queriedColumns, tableName, conditions, ValuesAre.PREPARED_WITH_QUESTION, limit, PrettyFormatting.INSERT_LF_BREAKS);
+    }
+    public static String buildSelectNotIn(final String tableName1, final String columnName1, final String tableName2, final String columnName2) {
+//        SELECT <column name1> FROM <table name1> WHERE <column name1> NOT IN (SELECT <column name2> FROM <table name2>)
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, columnName1);
+        appendToken(b, SQL_FROM);
+        appendToken(b, tableName1);
+        appendToken(b, SQL_WHERE);
+        appendToken(b, columnName1);
+        appendToken(b, SQL_NOT_IN);
+        appendToken(b, SQL_OPEN_PARENTHESIS);
+        appendToken(b, SQL_SELECT);
+        appendToken(b, columnName2);
+        appendToken(b, SQL_FROM);
+        appendToken(b, tableName2);
+        appendToken(b, SQL_CLOSE_PARENTHESIS);
+        return b.toString();
+    }
+    public static String buildSelectColumnNameByConstraintName(final String constraintName) {
+//        SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.CONSTRAINT_COLUMN_USAGE WHERE INFORMATION_SCHEMA.CONSTRAINT_COLUMN_USAGE.CONSTRAINT_NAME = 'constraintName'
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, HSQLDB_COLUMN_NAME);
+        appendToken(b, SQL_FROM);
+        appendToken(b, constraintColumnUsageName);
+        appendToken(b, SQL_WHERE);
+        appendAll(b, constraintColumnUsageName, ".", HSQLDB_CONSTRAINT_NAME); //$NON-NLS-1$
+        appendToken(b, SQL_EQUALLY);
+        appendValue(b, constraintName);
+        return b.toString();
+    }
+    public static String buildSelectUniqueValuesFromColumn(String tableName, String columnName, int limit) {
+//        SELECT DISTINCT <column name> FROM <table name> [LIMIT <limit value>]
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_SELECT);
+        appendToken(b, SQL_DISTINCT);
+        appendToken(b, columnName);
+        appendToken(b, SQL_FROM);
+        appendToken(b, tableName);
+        if (limit > 0) {
+            appendToken(b, SQL_LIMIT);
+            appendToken(b, String.valueOf(limit));
+        }
+        return b.toString();
+    }
+    public static String insertIntoNewTableFromOldTable(final String newTableName, final String oldTableName) {
+//        INSERT INTO <new table name> SELECT * FROM <old table name>
+        final StringBuilder b = new StringBuilder();
+        appendToken(b, SQL_INSERT_INTO);
+        appendToken(b, newTableName);
+        appendToken(b, SQL_SELECT);
+        appendToken(b, "*"); //$NON-NLS-1$
+        appendToken(b, SQL_FROM);
+        appendToken(b, oldTableName);
+        return b.toString();
+    }
+    public static String prepareDeleteRowStatement(final String tableName, final String primaryKeyColumnName, final Where where) {
+//        DELETE FROM <table name> WHERE <PK column name> <prepared condition>
+        return new QueryBuilder() {{
+            $("DELETE FROM").$(tableName); //$NON-NLS-1$
+            $(SQL_WHERE).$(primaryKeyColumnName).prepare(where);
+        }}.toString();
+    }
+    public static SelectWhere[] createWhereConditions(SQLTableStructure table, Map<Integer, FilterData> filters) {
+        return filters.entrySet().stream()
+                .map(entry -> new SelectWhere(
+                        table.getColumnName(entry.getKey()),
+                        table.getColumnType(entry.getKey()),
+                        entry.getValue()
+                )).toArray(SelectWhere[]::new);
+    }
+    public static String buildSelectRange(final SelectQueryProperties selectQueryProperties, final int from, final int count) {
+        return new DatabaseSQLBuilderClosure3(count, selectQueryProperties, from).toString();
+    }
+    /**
+     * Construct statement in the following form:
+     * DELETE FROM [schema.]<table> WHERE [primary key column] IN (<select range statement>)
+     *
+     * @param selectQueryProperties describes where clause, order and user query, when [from] and [count] will be used.
+     * @param from                  offset from initial select statement
+     * @param count                 count of records to be selected for delete
+     * @return statement to query records to be deleted
+     */
+    public static String buildDeleteFromWhere(final String tableName, final String primaryKeyColumnName, final SelectQueryProperties selectQueryProperties, final int from, final int count) {
+        return new QueryBuilder() {{
+            $("DELETE FROM").$(tableName); //$NON-NLS-1$
+            $(SQL_WHERE).$(primaryKeyColumnName).$(SQL_IN);
+            $(SQL_OPEN_PARENTHESIS);
+            $(buildSelectRange(selectQueryProperties, from, count));
+            $(SQL_CLOSE_PARENTHESIS);
+        }}.toString();
+    }
+    static boolean isAllSelected(final SelectWhere where) {
+        final FilterData filter = where.filter();
+        return switch (filter.getType()) {
+            case ALL -> true;
+            case NONE, ONLY_SPECIFIED -> false;
+            case ALL_EXCEPT_SPECIFIED -> filter.getValues().isEmpty();
+        };
+    }
+    static boolean isNoneSelected(final SelectWhere where) {
+        final FilterData filter = where.filter();
+        return switch (filter.getType()) {
+            case ALL, ALL_EXCEPT_SPECIFIED -> false;
+            case NONE -> true;
+            case ONLY_SPECIFIED -> filter.getValues().isEmpty();
+        };
+    }
+    public static StringBuilder appendValue(StringBuilder b, DatabaseJDBCType columnType, String value) {
+        switch (columnType) {
+            case TIMESTAMP:
+                appendToken(b, SQL_CAST);
+                appendToken(b, SQL_OPEN_PARENTHESIS);
+                appendValue(b, value);
+                appendToken(b, SQL_AS);
+                appendToken(b, DatabaseJDBCType.TIMESTAMP.getDefaultSQLTypeDefinition());
+                appendToken(b, SQL_CLOSE_PARENTHESIS);
+                return b;
+            case CHAR:
+            case VARCHAR:
+            case LONGVARCHAR:
+                return appendValue(b, value);
+            default:
+                return appendToken(b, value);
+        }
+    }
+    public static String buildShutdownQuery(boolean compact) {
+        return new QueryBuilder() {{
+            $(HSQLDB_SHUTDOWN);
+            if (compact) {
+                $(HSQLDB_COMPACT);
+            }
+        }}.toString();
+    }
+    public static String buildBackupQuery(String targetFolder) {
+        return new QueryBuilder() {{
+            $(HSQLDB_BACKUP_DATABASE_TO);
+            value(targetFolder);
+            $(HSQLDB_BLOCKING);
+        }}.toString();
+    }
+}

@@ -1,0 +1,7 @@
+package com.miremex.database;
+
+class PackageCounter {
+    static int count;
+    static void reset(){
+    }
+}

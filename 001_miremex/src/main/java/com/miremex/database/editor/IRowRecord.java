@@ -1,0 +1,7 @@
+package com.miremex.database.editor;
+
+public interface IRowRecord {
+  
+  Object getValue(int columnIndex);
+
+}

@@ -1,0 +1,7 @@
+package com.miremex.database;
+
+public class DatabaseSyncProcess {
+
+	public static void main(String[] args) {
+	}
+}

@@ -1,0 +1,208 @@
+package com.miremex.database;
+
+import com.miremex.database.util.DatabaseUtils;
+import com.miremex.engine.database.DatabaseDescriptor;
+import com.miremex.engine.database.UtilitiesDatabase;
+import com.miremex.engine.presentation.ProgressConsumer;
+import com.miremex.objectmodel.elements.database.MireMexDatabase;
+import com.miremex.objectmodel.elements.database.DatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
+import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.ui.hek;
+import com.miremex.util.ErrorHandlingUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import lombok.SneakyThrows;
+
+import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
+import org.apache.poi.openxml4j.opc.OPCPackage;
+import org.apache.poi.openxml4j.opc.PackageAccess;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.ss.usermodel.WorkbookFactory;
+import org.apache.poi.xssf.eventusermodel.XSSFReader;
+import org.apache.poi.xssf.eventusermodel.XSSFReader.SheetIterator;
+
+public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
+
+    public ExcelDatabaseImporter(DatabaseDescriptor sourceDatabase, MireMexDatabase targetDatabase) {
+        super(sourceDatabase, targetDatabase);
+    }
+
+    @Override
+    @SneakyThrows
+    public DatabaseImportSettings getSettings(ProgressConsumer pc) {
+        List<String> sheets = new ArrayList<>();
+        if (sourceDatabase.getFileName().endsWith(".xlsx")) {
+            try (OPCPackage container = OPCPackage.open(sourceDatabase.getFileName(), PackageAccess.READ)) {
+                final XSSFReader workbookReader = new XSSFReader(container);
+                SheetIterator it = (SheetIterator) workbookReader.getSheetsData();
+                while (it.hasNext()) {
+                    // the sheet name is available only after moving to the sheet
+                    it.next();
+                    sheets.add(it.getSheetName());
+                }
+            } catch (OpenXML4JException | IOException e) {
+                ErrorHandlingUtils.log(e);
+            }
+
+        } else {
+            try {
+                final Workbook workbook = WorkbookFactory.create(new File(sourceDatabase.getFileName()));
+                for (int i = 0, numberOfSheets = workbook.getNumberOfSheets(); i < numberOfSheets; i++) {
+                    sheets.add(workbook.getSheetName(i));
+                }
+            } catch (InvalidFormatException | IOException e) {
+                ErrorHandlingUtils.log(e);
+            }
+        }
+        DatabaseImportSettings settings = new DatabaseImportSettings();
+        try (Connection con = sourceDatabase.createConnection()) {
+            pc.setMessage(FETCHING_TABLES);
+            Iterator<String> iter = sheets.iterator();
+            int i = 0;
+            String escapeString = UtilitiesDatabase.getIdentifierQuoteString(con);
+            while (iter.hasNext()) {
+                String name = iter.next();
+                try {
+                    addTableToSettings(con, settings, new StringBuilder(String.valueOf(escapeString)).append(name).append(escapeString).toString(),
+                            DatabaseUtils.getValidInternalTableName(name));
+                } catch (SQLException e) {
+                    ErrorHandlingUtils.log(e);
+                }
+                i++;
+                pc.setProgress((int) (i * 100.0 / sheets.size()));
+            }
+        }
+
+        return settings;
+    }
+
+    @Override
+    @SneakyThrows
+    protected void collectColumns(Connection con, DatabaseTable table, TableImportSettings settings, String tableName) {
+        try (Statement stmt = con.createStatement();
+                ResultSet rs = stmt
+                        .executeQuery("SELECT * FROM " + tableName + ";");) {
+            ResultSetMetaData rsmd = rs.getMetaData();
+            int columnCount = rsmd.getColumnCount();
+
+            // type inferred from all values of each column, indexed from 1
+            int[] inferredData = new int[columnCount + 1];
+
+            while (rs.next()) {
+                for (int i = 1; i <= columnCount; i++) {
+                    inferredData[i] = mergeSqlType(sqlTypeOf(rs.getObject(i)), inferredData[i]);
+                }
+            }
+            for (int i = 1; i <= columnCount; i++) {
+                DatabaseColumn column = hek.l(DatabaseColumn.class, table);
+                String name = rsmd.getColumnName(i);
+                String columnName = table.getFreeElementName(DatabaseUtils.getValidColumnName(name));
+                settings.setColumnExternalIdentifier(column, name);
+                final int type = inferredData[i];
+                String sqlTypeName = sqlTypeName(type);
+                column.setType(new DatabaseColumnTypeSQL(sqlTypeName));
+
+                table.getColumns().add(column);
+
+                column.setName(columnName);
+                column.setParent(table);
+            }
+        }
+
+    }
+
+    private static int mergeSqlType(int currType, int newType) {
+        if (newType == Types.NULL) {
+            return currType;
+        }
+        if (currType == newType) {
+            return currType;
+        }
+        if (currType == Types.NULL) {
+            return newType;
+        }
+        if (newType == Types.NULL) {
+            return currType;
+        }
+
+        if (currType == Types.VARCHAR || newType == Types.VARCHAR) {
+            return Types.VARCHAR;
+        }
+        if (currType == Types.TIMESTAMP || newType == Types.TIMESTAMP) {
+            return Types.VARCHAR;
+        }
+        if (currType == Types.BOOLEAN || newType == Types.BOOLEAN) {
+            return Types.VARCHAR;
+        }
+        return Types.DOUBLE;
+    }
+
+    private static int sqlTypeOf(Object object) {
+        if (object == null || object.equals("")) {
+            return Types.NULL;
+        }
+        if (object instanceof Boolean) {
+            return Types.BOOLEAN;
+        }
+        if (object instanceof Date) {
+            return Types.TIMESTAMP;
+        }
+        if (object instanceof Double) {
+            Double d = (Double) object;
+            if ((int) ((double) d) == (double) d) {
+                return Types.INTEGER;
+            }
+            return Types.DOUBLE;
+        }
+        try {
+            Double d = Double.valueOf((String) object);
+            if ((int) ((double) d) == d) {
+                return Types.INTEGER;
+            }
+            return Types.DOUBLE;
+        } catch (Exception e) {
+            try {
+                String s = (String) object;
+                if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
+                    return Types.BOOLEAN;
+                }
+            } catch (Exception ex) {
+            }
+        }
+
+        return Types.VARCHAR;
+    }
+
+    private static String sqlTypeName(int type) {
+        switch (type) {
+        case Types.NULL:
+            return DatabaseUtils.createSQLType(Types.LONGVARCHAR, 0, 0);
+        case Types.BOOLEAN:
+            return DatabaseUtils.createSQLType(Types.BOOLEAN, 0, 0);
+        case Types.INTEGER:
+            return DatabaseUtils.createSQLType(Types.INTEGER, 0, 0);
+        case Types.TIMESTAMP:
+            return DatabaseUtils.createSQLType(Types.TIMESTAMP, 0, 0);
+        case Types.DOUBLE:
+            return DatabaseUtils.createSQLType(Types.DOUBLE, 0, 0);
+        case Types.VARCHAR:
+            return DatabaseUtils.createSQLType(Types.LONGVARCHAR, 0, 0);
+        }
+        return DatabaseUtils.createSQLType(Types.LONGVARCHAR, 0, 0);
+    }
+
+}
