@@ -1511,4 +1511,181 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
             $(HSQLDB_BLOCKING);
         }}.toString();
     }
+    public static final String SQL_IS_NULL = SQL_IS + SQL_WHITESPACE + SQL_NULL;
+    public static final String SQL_DELETE_FROM = SQL_DELETE + SQL_WHITESPACE + SQL_FROM;
+    public static final String HSQLDB_INFORMATION_SCHEMA__TABLES = HSQLDB_INFORMATION_SCHEMA + SQL_DOT + HSQLDB_TABLES;
+    public static final String HSQLDB_INFORMATION_SCHEMA__TABLES__TABLE_NAME = HSQLDB_INFORMATION_SCHEMA__TABLES
+            + SQL_DOT + HSQLDB_TABLE_NAME;
+    public static final String HSQLDB_INFORMATION_SCHEMA__TABLES__TABLE_TYPE = HSQLDB_INFORMATION_SCHEMA__TABLES
+            + SQL_DOT + HSQLDB_TABLE_TYPE;
+    public static final String HSQLDB_INFORMATION_SCHEMA__TABLES__HSQLDB_TYPE = HSQLDB_INFORMATION_SCHEMA__TABLES + SQL_DOT
+            + HSQLDB_TYPE;
+    public static final String HSQLDB_INFORMATION_SCHEMA__TABLES__TABLE_SCHEMA = HSQLDB_INFORMATION_SCHEMA__TABLES
+            + SQL_DOT + HSQLDB_TABLE_SCHEM;
+    public static final String HSQLDB_INFORMATION_SCHEMA__VIEWS = HSQLDB_INFORMATION_SCHEMA + SQL_DOT + HSQLDB_VIEWS;
+    public static final String HSQLDB_INFORMATION_SCHEMA__VIEWS__TABLE_SCHEMA = HSQLDB_INFORMATION_SCHEMA__VIEWS + SQL_DOT
+            + HSQLDB_TABLE_SCHEMA;
+    public static final String HSQLDB_INFORMATION_SCHEMA__VIEWS__TABLE_NAME = HSQLDB_INFORMATION_SCHEMA__VIEWS + SQL_DOT
+            + HSQLDB_TABLE_NAME;
+    public static final String HSQLDB_INFORMATION_SCHEMA__VIEWS__VIEW_DEFINITION = HSQLDB_INFORMATION_SCHEMA__VIEWS + SQL_DOT
+            + HSQLDB_VIEW_DEFINITION;
+    public static final String HSQLDB_INFORMATION_SCHEMA__SYSTEM_INDEXINFO = HSQLDB_INFORMATION_SCHEMA + SQL_DOT
+            + HSQLDB_SYSTEM_INDEXINFO;
+    public static final String HSQLDB_INFORMATION_SCHEMA__CONSTRAINT_COLUMN_USAGE = HSQLDB_INFORMATION_SCHEMA + SQL_DOT
+            + HSQLDB_CONSTRAINT_COLUMN_USAGE;
+    public static final String HSQLDB_INFORMATION_SCHEMA__TABLE_CONSTRAINTS = HSQLDB_INFORMATION_SCHEMA + SQL_DOT
+            + HSQLDB_TABLE_CONSTRAINTS;
+    public static final String HSQLDB_INFORMATION_SCHEMA__VIEW_COLUMN_USAGE = HSQLDB_INFORMATION_SCHEMA + SQL_DOT
+            + HSQLDB_VIEW_COLUMN_USAGE;
+    public static final String HSQLDB_INFORMATION_SCHEMA__SYSTEM_CROSSREFERENCE = HSQLDB_INFORMATION_SCHEMA + SQL_DOT
+            + HSQLDB_SYSTEM_CROSSREFERENCE;
+
+    public static String buildSetColumnDefaultValue(final String table, final String columnName,
+            final String newDefValue) {
+        final StringBuilder sb = new StringBuilder();
+        appendToken(sb, SQL_ALTER_TABLE);
+        appendToken(sb, table);
+        appendToken(sb, SQL_ALTER_COLUMN);
+        appendToken(sb, columnName);
+        if (newDefValue != null && !newDefValue.isEmpty()) {
+            appendToken(sb, SQL_SET_DEFAULT);
+            appendValue(sb, newDefValue);
+        } else {
+            appendToken(sb, SQL_DROP_DEFAULT);
+        }
+        return sb.toString();
+    }
+
+    public static String buildValue(final String value) {
+        final StringBuilder sb = new StringBuilder();
+        if (value == null) {
+            sb.append(SQL_NULL);
+        } else {
+            sb.append(SQL_SINGLE_QUOTE);
+            sb.append(value.replaceAll(SQL_SINGLE_QUOTE, "''"));
+            sb.append(SQL_SINGLE_QUOTE);
+        }
+
+        return sb.toString();
+    }
+
+    private static StringBuilder appendWithUnderscore(final StringBuilder sb, final String str) {
+        return sb.append(str).append(SQL_UNDERLINE);
+    }
+
+    private static StringBuilder appendIdentifier(final StringBuilder sb, final String identifier) {
+        return sb.append(buildIdentifier(identifier));
+    }
+
+    private static StringBuilder appendJoinedValue(final StringBuilder sb, final String... args) {
+        final StringBuilder argsSB = new StringBuilder();
+        for (final String str : args) {
+            argsSB.append(str);
+        }
+        return appendValue(sb, argsSB.toString());
+    }
+
+    public static StringBuilder append(final StringBuilder sb, final String... args) {
+        for (String str : args) {
+            sb.append(str);
+        }
+        return sb.append(SQL_WHITESPACE);
+    }
+
+    @SafeVarargs
+    public static String buildDeleteFromTable(final String tableName, final com.miremex.engine.Pair<String, String>... wherePairs) {
+        final StringBuilder sb = new StringBuilder();
+        appendToken(sb, SQL_DELETE_FROM);
+        appendToken(sb, tableName);
+        appendToken(sb, SQL_WHERE);
+        for (int i = 0; i < wherePairs.length; ++i) {
+            if (i > 0) {
+                appendToken(sb, SQL_AND);
+            }
+            com.miremex.engine.Pair<String, String> pair = wherePairs[i];
+            appendToken(sb, pair.getFirst());
+            appendToken(sb, SQL_EQUALLY);
+            appendValue(sb, pair.getSecond());
+        }
+        return sb.toString();
+    }
+
+    @SafeVarargs
+    public static String buildUpdateTable(final String tableName, final String fieldName, final String fieldValue,
+            final com.miremex.engine.Pair<String, String>... wherePairs) {
+        final StringBuilder sb = new StringBuilder();
+        appendToken(sb, SQL_UPDATE);
+        appendToken(sb, tableName);
+        appendToken(sb, SQL_SET);
+        appendToken(sb, fieldName);
+        appendToken(sb, SQL_EQUALLY);
+        if (fieldValue == null) {
+            appendToken(sb, SQL_NULL);
+        } else {
+            appendValue(sb, fieldValue);
+        }
+        if (wherePairs.length > 0) {
+            appendToken(sb, SQL_WHERE);
+            for (int i = 0; i < wherePairs.length; ++i) {
+                if (i > 0) {
+                    appendToken(sb, SQL_AND);
+                }
+                com.miremex.engine.Pair<String, String> pair = wherePairs[i];
+                appendToken(sb, pair.getFirst());
+                appendToken(sb, SQL_EQUALLY);
+                appendValue(sb, pair.getSecond());
+            }
+        }
+        return sb.toString();
+    }
+
+    public static String buildViewDefinitionFromEnginePairs(final String root,
+            final Map<String, List<com.miremex.engine.Pair<String, String>>> tableFieldMap) {
+        final StringBuilder sb = new StringBuilder();
+        appendToken(sb, SQL_SELECT);
+        int i = 0;
+        for (Map.Entry<String, List<com.miremex.engine.Pair<String, String>>> entry : tableFieldMap.entrySet()) {
+            final String tableName = entry.getKey();
+            final List<com.miremex.engine.Pair<String, String>> fields = entry.getValue();
+            for (com.miremex.engine.Pair<String, String> field : fields) {
+                if (i != 0) {
+                    appendToken(sb, SQL_COMMA);
+                }
+                sb.append(LINE_SEPARATOR);
+                sb.append(TAB);
+                final String fieldName = field.getFirst();
+                sb.append(tableName).append(SQL_DOT).append(fieldName);
+                final String fieldType = field.getSecond();
+                if (fieldType != null) {
+                    sb.append(SQL_WHITESPACE).append(fieldType);
+                }
+                ++i;
+            }
+        }
+        sb.append(SQL_WHITESPACE);
+        sb.append(LINE_SEPARATOR);
+        appendToken(sb, SQL_FROM);
+        appendToken(sb, root);
+        return sb.toString();
+    }
+
+    public static String buildSelectFrom(final String columns, final String from,
+            final com.miremex.engine.Pair<String, String>... wherePairs) {
+        final StringBuilder sb = new StringBuilder();
+        appendToken(sb, SQL_SELECT);
+        appendToken(sb, columns);
+        appendToken(sb, SQL_FROM);
+        appendToken(sb, from);
+        appendToken(sb, SQL_WHERE);
+        for (int i = 0; i < wherePairs.length; ++i) {
+            if (i > 0) {
+                appendToken(sb, SQL_AND);
+            }
+            com.miremex.engine.Pair<String, String> pair = wherePairs[i];
+            appendToken(sb, pair.getFirst());
+            appendToken(sb, SQL_EQUALLY);
+            appendValue(sb, pair.getSecond());
+        }
+        return sb.toString();
+    }
 }

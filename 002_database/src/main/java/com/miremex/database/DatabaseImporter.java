@@ -9,4 +9,8 @@ public interface DatabaseImporter {
 	ICommand createImportCommand(DatabaseImportSettings settings);
 
 	void fillTables(ProgressConsumer progressConsumer, DatabaseImportSettings importTables);
+
+	boolean isPasswordMissed();
+
+	boolean isInvalidPasswordProvided();
 }

@@ -4,7 +4,7 @@ import com.miremex.MireMexCorePlugin;
 import com.miremex.database.util.DatabaseJDBCType;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.engine.Pair;
-import com.miremex.engine.database.DatabaseColumnTypeEnum;
+import com.miremex.objectmodel.elements.database.DatabaseColumnTypeEnum;
 import com.miremex.engine.database.ModelDatabase;
 import com.miremex.internal.util.a;
 import com.miremex.objectmodel.elements.AbstractModelElement;
@@ -1973,7 +1973,7 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
         String joinClause = buildViewJoinClause(fromTables, tableToColumns);
 
         Map<String, List<Pair<String, String>>> columnAliases = buildViewColumnAliases(referencedColumnToColumn, fromTables);
-        return DatabaseSQLBuilder.buildViewDefinition(joinClause, columnAliases);
+        return DatabaseSQLBuilder.buildViewDefinitionFromEnginePairs(joinClause, columnAliases);
     }
 
     private static Map<String, List<Pair<String, String>>> buildViewColumnAliases(

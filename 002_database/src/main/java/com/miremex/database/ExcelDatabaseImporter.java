@@ -3,7 +3,9 @@ package com.miremex.database;
 import com.miremex.database.util.DatabaseUtils;
 import com.miremex.engine.database.DatabaseDescriptor;
 import com.miremex.engine.database.UtilitiesDatabase;
+import com.miremex.engine.database.UtilitiesDatabaseBasic;
 import com.miremex.engine.presentation.ProgressConsumer;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
@@ -26,26 +28,35 @@ import java.util.List;
 
 import lombok.SneakyThrows;
 
-import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
+import org.apache.poi.EncryptedDocumentException;
 import org.apache.poi.openxml4j.exceptions.OpenXML4JException;
 import org.apache.poi.openxml4j.opc.OPCPackage;
 import org.apache.poi.openxml4j.opc.PackageAccess;
+import org.apache.poi.poifs.filesystem.FileMagic;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.apache.poi.xssf.eventusermodel.XSSFReader;
 import org.apache.poi.xssf.eventusermodel.XSSFReader.SheetIterator;
 
 public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
+    private boolean passwordMissed = false;
+    private boolean invalidPasswordProvided2 = false;
 
     public ExcelDatabaseImporter(DatabaseDescriptor sourceDatabase, MireMexDatabase targetDatabase) {
         super(sourceDatabase, targetDatabase);
+    }
+
+    ExcelDatabaseImporter(DatabaseDescriptor _connection, OMModel model,IDatabaseManager manager) {
+        super(_connection, null, model, manager);
     }
 
     @Override
     @SneakyThrows
     public DatabaseImportSettings getSettings(ProgressConsumer pc) {
         List<String> sheets = new ArrayList<>();
-        if (sourceDatabase.getFileName().endsWith(".xlsx")) {
+        // an encrypted workbook is an OLE2 container, whatever its extension
+        if (sourceDatabase.getFileName().endsWith(".xlsx") && FileMagic.valueOf(new File(sourceDatabase.getFileName())) == FileMagic.OOXML) {
             try (OPCPackage container = OPCPackage.open(sourceDatabase.getFileName(), PackageAccess.READ)) {
                 final XSSFReader workbookReader = new XSSFReader(container);
                 SheetIterator it = (SheetIterator) workbookReader.getSheetsData();
@@ -59,12 +70,18 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
             }
 
         } else {
+            String pwd = sourceDatabase.getConnectionPassword();
             try {
-                final Workbook workbook = WorkbookFactory.create(new File(sourceDatabase.getFileName()));
-                for (int i = 0, numberOfSheets = workbook.getNumberOfSheets(); i < numberOfSheets; i++) {
-                    sheets.add(workbook.getSheetName(i));
+                sheets.addAll(getSheetNames(sourceDatabase.getFileName(), pwd));
+            } catch (EncryptedDocumentException e) {
+                if (pwd.isEmpty()) {
+                    passwordMissed = true;
+                } else {
+                    passwordMissed = false;
+                    invalidPasswordProvided2 = true;
                 }
-            } catch (InvalidFormatException | IOException e) {
+                return new DatabaseImportSettings();
+            } catch (IOException e) {
                 ErrorHandlingUtils.log(e);
             }
         }
@@ -85,6 +102,8 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
                 i++;
                 pc.setProgress((int) (i * 100.0 / sheets.size()));
             }
+            passwordMissed = false;
+            invalidPasswordProvided2 = false;
         }
 
         return settings;
@@ -203,6 +222,126 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
             return DatabaseUtils.createSQLType(Types.LONGVARCHAR, 0, 0);
         }
         return DatabaseUtils.createSQLType(Types.LONGVARCHAR, 0, 0);
+    }
+
+    private static List<String> getSheetNames(String filename, String connectionPassword) throws IOException {
+        List<String> res = new ArrayList<>();
+        try (Workbook wb = WorkbookFactory.create(new File(filename), connectionPassword)) {
+            for (Sheet sheet : wb) {
+                res.add(sheet.getSheetName());
+            }
+        }
+        return res;
+    }
+
+    private static int mergeSqlTypes(int type1, int type2) {
+        if (type2 == 0) {
+            return type1;
+        }
+        if (type1 == type2) {
+            return type1;
+        }
+        if (type1 == Types.NULL) {
+            return type2;
+        }
+        if (type2 == Types.NULL) {
+            return type1;
+        }
+
+        if (type1 == Types.VARCHAR || type2 == Types.VARCHAR) {
+            return Types.VARCHAR;
+        }
+
+        if (type1 == Types.TIMESTAMP || type2 == Types.TIMESTAMP) {
+            return Types.VARCHAR;
+
+        }
+
+        if (type1 == Types.BOOLEAN || type2 == Types.BOOLEAN) {
+            return Types.VARCHAR;
+        }
+
+        return Types.DOUBLE;
+    }
+
+    private static int detectSqlType(Object value) {
+        if (value == null || value.equals("")) {
+            return Types.NULL;
+        }
+
+        if (value instanceof Boolean) {
+            return Types.BOOLEAN;
+        }
+
+        if (value instanceof Date) {
+            return Types.TIMESTAMP;
+        }
+
+        if (value instanceof Double) {
+            Double d = (Double) value;
+            if (UtilitiesDatabaseBasic.isInt(d)) {
+                return Types.INTEGER;
+            }
+            return Types.DOUBLE;
+        }
+        try {
+            Double d = Double.parseDouble((String) value);
+            if (UtilitiesDatabaseBasic.isInt(d)) {
+                return Types.INTEGER;
+            }
+            return Types.DOUBLE;
+        } catch (Exception e) {
+            try {
+                String s = (String) value;
+                if (s.equalsIgnoreCase("true") || s.equalsIgnoreCase("false")) {
+                    return Types.BOOLEAN;
+                }
+            } catch (Exception ee) {
+            }
+        }
+
+        // fallback
+        return Types.VARCHAR;
+    }
+
+    private static String toSqlTypeName(int colType) {
+        switch (colType) {
+        case Types.LONGNVARCHAR:
+        case Types.INTEGER:
+        case Types.DOUBLE:
+        case Types.BOOLEAN:
+        case Types.TIMESTAMP:
+            break;
+        case Types.NULL:
+        case Types.VARCHAR:
+            colType = Types.LONGVARCHAR;
+            break;
+        default:
+            colType = Types.LONGVARCHAR;
+        }
+        return DatabaseUtils.createSQLType(colType, 0, 0);
+    }
+    
+    /**
+     * If true, Excel file was opened and is encrypted, but password is not provided 
+     */
+    @Override
+    public boolean isPasswordMissed() {
+        return this.passwordMissed;
+    }
+    
+    /**
+     * If true, Excel file was opened and is encrypted, and some password was provided, but it is incorrect 
+     */
+    @Override
+    public boolean isInvalidPasswordProvided() {
+        return this.invalidPasswordProvided2;
+    }
+
+    // Rethrows the given throwable without having to declare it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 
 }

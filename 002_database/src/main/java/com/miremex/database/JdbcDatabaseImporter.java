@@ -11,10 +11,13 @@ import com.miremex.objectmodel.commands.database.CreateTableCommand;
 import com.miremex.objectmodel.commands.database.DatabaseTransactionalCompoundCommand;
 import com.miremex.objectmodel.commands.database.DeleteManyDatabaseElementCommand;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
 import com.miremex.objectmodel.elements.database.DatabaseColumn;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
+import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
+import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.ui.hek;
 
 import java.io.File;
@@ -25,6 +28,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import lombok.SneakyThrows;
+
+import net.ucanaccess.jdbc.UcanaccessSQLException;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;
@@ -40,6 +45,30 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 	private static final String TABLE_NAME_COLUMN = "TABLE_NAME";
 	private static final String COLUMN_NAME_COLUMN = "COLUMN_NAME";
 	private static final String DATA_TYPE_COLUMN = "DATA_TYPE";
+	
+	protected static final String fetchingMessage = "Fetching tables...";
+	private static final String tableTypeName = "TABLE";
+	// column names in the ResultSet returned by DatabaseMetaData.getTables()
+	private static final String schemaNameLabel = "TABLE_SCHEM";
+	// columns in the ResultSet
+	private static final String columnSizeLabel = "COLUMN_SIZE";
+	private static final String tableNameLabel = "TABLE_NAME";
+	private static final String columnNameLabel = "COLUMN_NAME";
+	private static final String dataTypeLabel = "DATA_TYPE";
+
+	// Specific for UCanAccess:
+	private static final String incorrectPasswordMessage = "Incorrect password";
+	private static final String invalidAuthorizationMessage = "invalid authorization";
+	
+	protected final OMModel model;
+	protected final OMMireMexDatabase database;
+	protected final DatabaseDescriptor descriptor;
+	private final String schemaName;
+	protected final IDatabaseManager databaseManager;
+	
+
+	private boolean passwordMissing = false;
+	private boolean invalidPasswordProvided = false;
 
 	protected final MireMexDatabase targetDatabase;
 	protected final DatabaseDescriptor sourceDatabase;
@@ -48,6 +77,21 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 		super();
 		this.sourceDatabase = sourceDatabase;
 		this.targetDatabase = targetDatabase;
+		this.descriptor = sourceDatabase;
+		this.schemaName = null;
+		this.model = targetDatabase.getModel();
+		this.database = targetDatabase;
+		this.databaseManager = null;
+	}
+
+	JdbcDatabaseImporter(DatabaseDescriptor descriptor, String schemaName, OMModel model, IDatabaseManager databaseManager) {
+		this.descriptor = descriptor;
+		this.schemaName = schemaName;
+		this.model = model;
+		this.database = model.getDatabase();
+		this.targetDatabase = (MireMexDatabase) database;
+		this.sourceDatabase = descriptor;
+		this.databaseManager = databaseManager;
 	}
 
 	@Override
@@ -82,7 +126,22 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 					pc.setProgress((int) (((i + 1) * 100.0) / tableNames.size()));
 				}
 			}
-		}
+			passwordMissing = false;
+			invalidPasswordProvided = false;
+		} catch (UcanaccessSQLException ex){
+			// Checking whether JdbcDatabaseImporter failed with password needed
+			if (ex.getMessage().contains(incorrectPasswordMessage)
+				|| ex.getMessage().contains(invalidAuthorizationMessage)) {
+				if (descriptor.getConnectionPassword().isEmpty()){
+					// if no password entered, asking to provide
+					passwordMissing = true;
+				}
+				else {
+					// if entered incorrect password
+					passwordMissing = false;
+					invalidPasswordProvided = true;
+				}
+			}
 
 		return settings;
 	}
@@ -280,4 +339,39 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 		}
 	}
 
+	
+	private boolean hasUniformSchema(List<String> schemaNames) {
+		if (schemaNames.size() == 0)
+			return true;
+		
+		String first = schemaNames.get(0);
+		return first != null ? schemaNames.stream().allMatch(s -> first.equals(s)) : schemaNames.stream().allMatch(s -> s == null);
+	}
+
+	private String buildQualifiedName(String quote, String schemaName, String tableName) {
+		return schemaName != null ? new StringBuilder(String.valueOf(quote))
+				.append(schemaName).append(quote).append(".").append(quote).append(tableName).append(quote).toString()
+				: new StringBuilder(String.valueOf(quote)).append(tableName).append(quote).toString();
+		
+	}
+
+	private boolean columnsMatch(OMDatabaseColumn cleanColumn, OMDatabaseColumn dbColumn) {
+		return cleanColumn.getName().equals(dbColumn.getName());
+	}
+
+	@Override
+	public boolean isPasswordMissed() {
+		return passwordMissing;
+	}
+
+	@Override
+	public boolean isInvalidPasswordProvided() {
+		return invalidPasswordProvided;
+	}
+
+	// rethrows any exception, including checked ones, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }
