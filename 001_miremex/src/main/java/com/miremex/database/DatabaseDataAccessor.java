@@ -320,6 +320,7 @@ public class DatabaseDataAccessor {
      * @param nPlainInsertRows index of the first row of {@code dataPairs} to insert
      * @param fields the list of field objects to assign the data for
      */
+    @SneakyThrows
     public void insertExcelData(
             OMDatabaseTable table, List<List<Pair<Integer, Object>>> dataPairs, int nPlainInsertRows,
             String[] fields
@@ -365,6 +366,7 @@ public class DatabaseDataAccessor {
     /**
      * Updates the existing table rows and inserts new rows
      */
+    @SneakyThrows
     public void updateAndInsert(
             OMAbstractDatabaseTable<?> table,
             Iterator<? extends IRowRecord> toUpdate,
@@ -409,6 +411,7 @@ public class DatabaseDataAccessor {
     /**
      * Deletes old rows and updates the others (in one transaction)
      */
+    @SneakyThrows
     public void deleteAndUpdate(
             OMAbstractDatabaseTable<?> table,
             int rowsToDelete,
@@ -484,6 +487,7 @@ public class DatabaseDataAccessor {
      * @param table the table name to add rows to
      * @param structure table structure description
      */
+    @SneakyThrows
     public void insertFullRows(OMAbstractDatabaseTable<?> table, Iterator<? extends IRowRecord> records,
                                       SQLTableStructure structure) {
         DatabaseUtils.executeInTransaction(openConnection(table), connection -> {

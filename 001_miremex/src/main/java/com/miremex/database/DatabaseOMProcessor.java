@@ -151,7 +151,11 @@ public class DatabaseOMProcessor {
     }
 
     private void initializeDatabase(OMModel model) {
-        DatabaseInitializer.initializeALContent(getConnection(model));
+        try {
+            DatabaseInitializer.updateALContent(getConnection(model));
+        } catch (SQLException ex) {
+            throw rethrow(ex);
+        }
     }
 
     /**

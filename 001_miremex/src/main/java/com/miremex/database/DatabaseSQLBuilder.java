@@ -567,7 +567,7 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
             if (!columnAutoIncrementFlags[i]) { // Default properties won't be used anyway, so use them only for not auto incremented columns
                 if ((columnDefaultValues[i] != null) && !columnDefaultValues[i].isEmpty()) {
                     appendToken(b, SQL_DEFAULT);
-                    appendValue(b, columnDefaultValues[i]);
+                    appendDefaultValue(b, columnTypes[i], columnDefaultValues[i]);
                 }
                 appendToken(b, buildNullOrNotNull(columnNotNullFlags[i]));
                 if (columnUniqueFlags[i]) {
@@ -608,7 +608,7 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
         if (!autoincrement) { // Default properties won't be used anyway, so use them only for not auto incremented columns
             if ((defaultValue != null) && !defaultValue.isEmpty()) {
                 appendToken(b, SQL_DEFAULT);
-                appendValue(b, defaultValue);
+                appendDefaultValue(b, columnType, defaultValue);
             }
             appendToken(b, buildNullOrNotNull(notNull));
             if (unique) {
@@ -667,16 +667,19 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
         appendToken(b, column);
         if ((newDefaultValue != null) && !newDefaultValue.isEmpty()) {
             appendToken(b, SQL_SET_DEFAULT);
-            // Only floating point default values are left unquoted, all other values are passed as quoted strings
-            if (HSQLDB_FLOATING_POINT_TYPES.contains(columnType.toLowerCase())) {
-                appendToken(b, newDefaultValue);
-            } else {
-                appendValue(b, newDefaultValue);
-            }
+            appendDefaultValue(b, columnType, newDefaultValue);
         } else {
             appendToken(b, SQL_DROP_DEFAULT);
         }
         return b.toString();
+    }
+    private static void appendDefaultValue(StringBuilder b, String columnType, String newDefaultValue) {
+        // Only floating point default values are left unquoted, all other values are passed as quoted strings
+        if (HSQLDB_FLOATING_POINT_TYPES.contains(columnType.toLowerCase())) {
+            appendToken(b, newDefaultValue);
+        } else {
+            appendValue(b, newDefaultValue);
+        }
     }
     public static String buildSetColumnNotNull(String table, String column, boolean notNull) {
         // ALTER TABLE <table name> { ALTER [COLUMN] | MODIFY [COLUMN] } <column name> { SET NOT NULL | SET NULL }

@@ -12,6 +12,7 @@ public class DatabaseMessages extends NLS
     public static String n;
     public static String k;
     public static String a;
+    public static String unknownError;
 
     private static final String BUNDLE_NAME = "com.miremex.internal.database.database_messages";
 

@@ -10,6 +10,7 @@ import com.miremex.internal.util.a;
 import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.MiremexWorkspace;
 import com.miremex.objectmodel.elements.Model;
+import com.miremex.objectmodel.elements.OMModel;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseColumn;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseTable;
 import com.miremex.objectmodel.elements.database.MireMexDatabase;
@@ -69,11 +70,17 @@ import java.util.stream.Collectors;
 
 import javax.validation.UnexpectedTypeException;
 
+import lombok.SneakyThrows;
+
 import org.eclipse.swt.widgets.Display;
 
-public class DatabaseManager extends AbstractWorkspaceManager implements IDatabaseManager {
+public class DatabaseManager extends AbstractWorkspaceManager implements IDatabaseManager, com.miremex.database.IDatabaseManager {
 
     private final MireMexDatabaseServer databaseServer = new MireMexDatabaseServer();
+
+    private final DatabaseOMProcessor omProcessor = new DatabaseOMProcessor(this);
+
+    private final DatabaseDataAccessor dataAccessor = new DatabaseDataAccessor(this);
 
     private static final String DELETE_ROW_SQL = "DELETE FROM %s WHERE %s = ?";
 
@@ -151,6 +158,25 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
             return openConnection(model);
         }
         return connection;
+    }
+
+    @Override
+    @SneakyThrows
+    public Connection getConnection(OMModel model, boolean ignoreTimeout) {
+        return getConnection((Model) model, ignoreTimeout);
+    }
+
+    @Override
+    public Connection getConnection(OMModel model) {
+        return getConnection(model, false);
+    }
+
+    public DatabaseOMProcessor getOMProcessor() {
+        return omProcessor;
+    }
+
+    public DatabaseDataAccessor getDataAccessor() {
+        return dataAccessor;
     }
 
     private Connection openConnection(Model model) throws SQLException {
@@ -621,6 +647,7 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
         String statement = DatabaseSQLBuilder.buildSetColumnDefaultValue(
             ((DatabaseTable) column.getParent()).getName(),
             column.getName(),
+            column.getType().getSQLType(),
             newValue
         );
         executeStatement(column.getModel(), statement);

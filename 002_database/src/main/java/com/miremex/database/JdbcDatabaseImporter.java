@@ -142,6 +142,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 					invalidPasswordProvided = true;
 				}
 			}
+		}
 
 		return settings;
 	}

@@ -10,6 +10,8 @@ import java.util.Set;
 
 import javax.net.ServerSocketFactory;
 
+import lombok.SneakyThrows;
+
 import org.hsqldb.HsqlException;
 import org.hsqldb.persist.HsqlProperties;
 import org.hsqldb.server.Server;
@@ -98,6 +100,7 @@ public class MireMexDatabaseServerProcess {
 		return properties;
 	}
 
+	@SneakyThrows
 	private Server createServer(Properties properties) {
 		Server server = new Server();
 		server.setProperties(new HsqlProperties(properties));
