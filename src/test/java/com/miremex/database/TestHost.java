@@ -28,7 +28,7 @@ final class TestHost {
 			try {
 				incomingData = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 				MireMexPreferences.getPreferenceStore().setValue("MireMex.IncomingDataPort", incomingData.getLocalPort());
-				manager = ExampleHost.startPlugin(new File("target"));
+				manager = ExampleHost.startPlugin(new File(System.getProperty("miremex.bundle", "target")));
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
