@@ -40,7 +40,8 @@ final class TestHost {
 	static synchronized Model model(Path folder) {
 		manager();
 		Model model = new Model();
-		String name = "model" + ++models;
+		// unique beyond this run: a server started by another run may still serve its models
+		String name = "model" + ProcessHandle.current().pid() + "_" + ++models;
 		model.setName(name);
 		model.setJavaPackageName(name);
 		model.setModelFolder(folder.toString());

@@ -188,9 +188,6 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
                 model.getModelFolder()
             );
             connections.put(model, connection);
-            if (IndicatorsUtils.removeIndicators(model.getDatabase(), IndicatorReasonEnum.CONNECTION_TIMED_OUT)) {
-                deserialize(model, model.getDatabase());
-            }
         } catch (SQLException e) {
             int dialogResult = MiremexWorkspace.getWorkspace().getUIManager().showConnectionTimedOutDialog(model);
             if (dialogResult == 0) {
@@ -211,6 +208,9 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
 
         if (init) {
             DatabaseInitializer.createALContent(connection);
+        }
+        if (IndicatorsUtils.removeIndicators(model.getDatabase(), IndicatorReasonEnum.CONNECTION_TIMED_OUT)) {
+            deserialize(model, model.getDatabase());
         }
         return connection;
     }
