@@ -18,6 +18,7 @@ import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseTable;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
+import com.miremex.objectmodel.elements.util.ModelUtilities;
 import com.miremex.ui.hek;
 
 import java.io.File;
@@ -170,6 +171,9 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 
 	protected void addTableToSettings(Connection con, DatabaseImportSettings settings, String fullTableName,
 			String validInternalTableName) {
+		// unique among the tables of this import (as 001 made it)
+		validInternalTableName = ModelUtilities.getUniqueName(validInternalTableName,
+				settings.getTableSettings().keySet().stream().map(t -> t.getName()).collect(Collectors.toList()));
 		// temporary table to collect the columns in
 		DatabaseTable table = hek.l(DatabaseTable.class, targetDatabase);
 		TableImportSettings tableSettings = new TableImportSettings();

@@ -27,6 +27,17 @@ import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.ss.usermodel.WorkbookFactory;
 
 public class DatabaseDescriptor {
+	// MS_ACCESS: UCanAccess's HSQLDB mirror calls its SQL functions in this package, which HSQLDB 2.7 allows only when the
+	// property names it; HSQLDB reads the property once, when its first in-process database starts (Excel, UCanAccess)
+	private static final String UCANACCESS_FUNCTIONS = "net.ucanaccess.converters.*";
+
+	static {
+		String allowed = System.getProperty("hsqldb.method_class_names");
+		if (allowed == null || !allowed.contains(UCANACCESS_FUNCTIONS)) {
+			System.setProperty("hsqldb.method_class_names", allowed == null ? UCANACCESS_FUNCTIONS : allowed + ";" + UCANACCESS_FUNCTIONS);
+		}
+	}
+
 	private final DatabaseType type;
 	private final String driver;
 	private final String url;
