@@ -63,8 +63,8 @@ class ImportExportTest {
 	void jdbcImportCopiesRowsOverwritesMatchingTableAndKeepsOther() throws Exception {
 		String url = "jdbc:hsqldb:file:" + folder.resolve("src/db") + ";shutdown=true";
 		sql(url, "CREATE TABLE customers (id INT, \"first name\" VARCHAR(20), city VARCHAR(30))",
-				"CREATE TABLE orders (id INT, customer INT, amount DOUBLE)",
-				"INSERT INTO customers VALUES (1, 'Ann', 'Oslo'), (2, 'Bob', NULL)", "INSERT INTO orders VALUES (10, 1, 2.5)");
+				"CREATE TABLE orders (id INT, customer INT, amount DECIMAL(8,2))",
+				"INSERT INTO customers VALUES (1, 'Ann', 'Oslo'), (2, 'Bob', NULL)", "INSERT INTO orders VALUES (10, 1, 12.75)");
 		Model model = TestHost.model(folder);
 		MireMexDatabase db = model.getDatabase();
 		DatabaseTable oldCustomers = table(db, "customers", "id", "first_name", "city");
@@ -90,7 +90,7 @@ class ImportExportTest {
 		assertEquals(List.of("orders", "customers", "orders1"), names(db.getTables()));
 		assertSame(oldOrders, db.getTables().get(0));
 		assertEquals(List.of("1 Ann Oslo", "2 Bob null"), rows(model, "SELECT id, first_name, city FROM customers ORDER BY id"));
-		assertEquals(List.of("10 1 2.5"), rows(model, "SELECT id, customer, amount FROM orders1"));
+		assertEquals(List.of("10 1 12.75"), rows(model, "SELECT id, customer, amount FROM orders1"));
 		assertEquals(List.of(), rows(model, "SELECT id FROM orders"));
 	}
 

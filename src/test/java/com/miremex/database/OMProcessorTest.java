@@ -77,11 +77,12 @@ class OMProcessorTest {
 		processor.syncDatabaseToOM(model);
 		assertEquals(List.of("al_id", "customer", "note", "qty"), names(orders.getColumns()));
 		assertSame(qty, orders.getColumns().get(3));
+		processor.changeHSQLDBType(orders, true);
 		try (Statement st = manager.getConnection(model).createStatement()) {
 			st.execute("INSERT INTO purchases (note) VALUES ('x')");
-			ResultSet rs = st.executeQuery("SELECT qty, t.group_name FROM purchases, AL_TABLES t WHERE t.table_name = 'purchases'");
+			ResultSet rs = st.executeQuery("SELECT qty, t.group_name, t.description FROM purchases, AL_TABLES t WHERE t.table_name = 'purchases'");
 			assertTrue(rs.next());
-			assertEquals(List.of(1, "sales"), List.of(rs.getInt(1), rs.getString(2)));
+			assertEquals("1|sales|All orders", rs.getInt(1) + "|" + rs.getString(2) + "|" + rs.getString(3));
 		}
 		manager.shutdownDatabase(model);
 	}

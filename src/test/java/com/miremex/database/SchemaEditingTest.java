@@ -65,18 +65,23 @@ class SchemaEditingTest {
 		execute("INSERT INTO item(name) VALUES('a')");
 		assertEquals(List.of("a|2.5"), rows("SELECT name, price FROM item"));
 
+		DatabaseGroup shop = hek.l(DatabaseGroup.class, model.getDatabase());
+		shop.setName("shop");
+		manager.createGroup(model, shop);
+		manager.setTableGroup(item, shop);
+		manager.setTableDescription(item, "All goods");
 		item = reload("item");
 		assertEquals("2.5", col(item, "price").getDefaultValue());
 		manager.changeHSQLDBType(item, true);
+		assertEquals(List.of("item|shop|All goods"), rows("SELECT * FROM AL_TABLES"));
 		item = reload("item");
 		assertTrue(item.isCached());
 		assertEquals(List.of("a|2.5"), rows("SELECT name, price FROM item"));
 
 		manager.setTableName(item, "goods");
 		item.setName("goods");
-		manager.setTableDescription(item, "All goods");
 		item = reload("goods");
-		assertEquals("All goods", item.getDescription());
+		assertEquals("All goods|shop", item.getDescription() + "|" + item.getGroup().getName());
 		assertEquals(List.of("al_id", "name", "price"), item.getColumns().stream().map(c -> c.getName()).toList());
 
 		manager.deleteTable(item);

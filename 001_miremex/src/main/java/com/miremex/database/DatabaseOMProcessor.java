@@ -1914,6 +1914,8 @@ public class DatabaseOMProcessor {
             newColumns.add((OMDatabaseColumn) CloneSupport.clone(c));
         }
         tempTable.setColumns(newColumns);
+        tempTable.setGroup(table.getGroup());
+        tempTable.setDescription(table.getDescription());
         tempTable.setCached(cached);
         List<String> statements = buildCreateTableStatements(model, tempTable, true);
         tempTable.setParent(database);

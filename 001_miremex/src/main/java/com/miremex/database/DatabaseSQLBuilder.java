@@ -1483,12 +1483,14 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
     }
     public static StringBuilder appendValue(StringBuilder b, DatabaseJDBCType columnType, String value) {
         switch (columnType) {
+            case DATE:
+            case TIME:
             case TIMESTAMP:
                 appendToken(b, SQL_CAST);
                 appendToken(b, SQL_OPEN_PARENTHESIS);
                 appendValue(b, value);
                 appendToken(b, SQL_AS);
-                appendToken(b, DatabaseJDBCType.TIMESTAMP.getDefaultSQLTypeDefinition());
+                appendToken(b, columnType.getDefaultSQLTypeDefinition());
                 appendToken(b, SQL_CLOSE_PARENTHESIS);
                 return b;
             case CHAR:

@@ -37,7 +37,7 @@ class DatabaseSQLBuilderClosure3 extends DatabaseSQLBuilderBasic.QueryBuilder {
             $(DatabaseSQLBuilder.SQL_ORDER_BY).$(properties.orderBy());
         }
         if (count > 0 && !countQuery) {
-            $(DatabaseSQLBuilder.SQL_LIMIT).$(String.valueOf(count)).$("OFFSET").$(String.valueOf(from)); //$NON-NLS-1$
+            $(DatabaseSQLBuilder.SQL_LIMIT).$(String.valueOf(count)).$("OFFSET").$(String.valueOf(Math.max(from, 0))); //$NON-NLS-1$
         }
     }
 

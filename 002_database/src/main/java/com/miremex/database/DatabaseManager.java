@@ -2217,6 +2217,8 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
             columns.add((DatabaseColumn) column.clone());
         }
         tmpTable.setColumns(columns);
+        tmpTable.setGroup(table.getGroup());
+        tmpTable.setDescription(table.getDescription());
 
         tmpTable.setCached(newValue);
         List<String> statements = buildCreateTableStatements(model, tmpTable, true);

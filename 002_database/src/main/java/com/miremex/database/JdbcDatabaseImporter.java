@@ -43,6 +43,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 	private static final String TABLE_TYPE = "TABLE";
 	private static final String SCHEMA_COLUMN = "TABLE_SCHEM";
 	private static final String SIZE_COLUMN = "COLUMN_SIZE";
+	private static final String DECIMAL_DIGITS_COLUMN = "DECIMAL_DIGITS";
 	private static final String TABLE_NAME_COLUMN = "TABLE_NAME";
 	private static final String COLUMN_NAME_COLUMN = "COLUMN_NAME";
 	private static final String DATA_TYPE_COLUMN = "DATA_TYPE";
@@ -253,7 +254,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 				column.setParent(table);
 
 				String type = DatabaseUtils.createSQLType(rsMetaData.getInt(DATA_TYPE_COLUMN),
-						rsMetaData.getInt(SIZE_COLUMN), 0);
+						rsMetaData.getInt(SIZE_COLUMN), rsMetaData.getInt(DECIMAL_DIGITS_COLUMN));
 				column.setType(new DatabaseColumnTypeSQL(type));
 				table.getColumns().add(column);
 			}

@@ -34,7 +34,7 @@ public class CodegenSqlGenerator {
     }
 
     public static Object[] generatePreviewParameters(OMDatabaseTableQuery ome) {
-        List<OMDatabaseQueryCondition> conditions = ome.getConditions();
+        List<OMDatabaseQueryCondition> conditions = ModelUtilities.getWorkingConditions(ome.getConditions());
         int size = conditions.size();
         Object[] previewParams = new Object[size];
         for (int i = 0; i < size; i++) {
