@@ -3,6 +3,7 @@ package com.miremex.database;
 import static com.miremex.database.util.DatabaseJDBCType.DOUBLE;
 import static com.miremex.database.util.DatabaseJDBCType.INTEGER;
 import static com.miremex.database.util.DatabaseJDBCType.VARCHAR;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -33,21 +33,21 @@ import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.RangeValue;
 import com.miremex.objectmodel.elements.TableFunctionValue;
 import com.miremex.objectmodel.elements.database.AbstractDatabaseColumn;
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionOptionsQuery;
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionRangesQuery;
+import com.miremex.objectmodel.elements.database.DatabaseCustomDistributionSampleQuery;
 import com.miremex.objectmodel.elements.database.DatabaseQueryConditionOperator;
-import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionOptionsQuery;
-import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionRangesQuery;
-import com.miremex.objectmodel.elements.database.OMDatabaseCustomDistributionSampleQuery;
+import com.miremex.objectmodel.elements.database.DatabaseTableFunctionQuery;
+import com.miremex.objectmodel.elements.database.DatabaseTableQuery;
 import com.miremex.objectmodel.elements.database.OMDatabaseQueryCondition;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
-import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
-import com.miremex.objectmodel.elements.database.OMDatabaseTableQuery;
 import com.miremex.objectmodel.elements.database.OMMireMexDatabase;
 import com.miremex.objectmodel.elements.graphical.CustomDistributionOptionValue;
 import com.miremex.objectmodel.elements.graphical.schedule.DatabaseScheduleIntervalQuery;
 import com.miremex.objectmodel.elements.graphical.schedule.Interval;
-import com.miremex.objectmodel.elements.graphical.schedule.OMSchedule;
 import com.miremex.objectmodel.elements.graphical.schedule.RepresentationModeEnum;
 import com.miremex.objectmodel.elements.graphical.schedule.RepresentationTypeEnum;
+import com.miremex.objectmodel.elements.graphical.schedule.Schedule;
 import com.miremex.objectmodel.elements.graphical.schedule.ValueTypeEnum;
 import com.miremex.objectmodel.elements.options.Option;
 import com.miremex.objectmodel.elements.options.OptionsList;
@@ -76,6 +76,7 @@ class DataAccessTest {
 		assertEquals(List.of(INTEGER, VARCHAR, INTEGER, DOUBLE), s.getColumnTypes());
 		assertEquals(Optional.of(0), s.getAlIdColumnIndex());
 		assertTrue(s.isEditable());
+		assertEquals("Empty table", assertThrows(SQLException.class, () -> data.readLastRow(items, s)).getMessage());
 
 		data.insertFullRows(items, List.of(row(1, "bolt", 10, 0.5), row(2, "nut", 20, 0.25)).iterator(), s);
 		data.insertPartialRow(items, new Object[] { "washer", "5" }, List.of(1, 2), s);
@@ -90,6 +91,7 @@ class DataAccessTest {
 		assertEquals(Status.OK, data.deleteRowsFromTable(items, 3, 5));
 		data.deleteAndUpdate(items, 1, List.of(row(1, "bolt", 12, 0.5)).iterator(), List.of(2), s);
 		assertEquals("1 bolt 12 0.5|2 nut 21 0.3|4 screw 7 1.5", rows("items"));
+		assertArrayEquals(new Object[] { 4, "screw", 7, 1.5 }, data.readLastRow(items, s));
 		assertEquals(3, data.getRowCount(items, all));
 		List<String> page = new ArrayList<>();
 		assertEquals(2, data.forEachRow(items, all, 1, 5, (rs, i) -> page.add(i + ":" + get(rs, 2))));
@@ -107,12 +109,14 @@ class DataAccessTest {
 				"INSERT INTO fn VALUES ('a', 1, 10), ('b', 2, 20), ('a', 3, 30)",
 				"CREATE TABLE dist (opt VARCHAR(10), lo DOUBLE, hi DOUBLE, w DOUBLE)",
 				"INSERT INTO dist VALUES ('red', 0, 1, 0.5), ('blue', 1, 3, 1.5)");
-		Query fn = query(new FnQuery(), model, "fn", "argument", "x", "value", "y");
+		DatabaseTableQuery fn = child(new DatabaseTableFunctionQuery(tableReference("fn"), column("fn", "x"), column("fn", "y")), model);
 		condition(fn, "kind", "\"a\"");
+		condition(fn, null, "3"); // no column chosen yet: left out of the query
 		assertEquals(List.of(new TableFunctionValue(1, 10), new TableFunctionValue(3, 30)), data.loadTableValuesFromDatabase(fn));
-		assertEquals(List.of(new RangeValue(0, 1, 0.5), new RangeValue(1, 3, 1.5)),
-				data.loadIntervalsFromDatabase(query(new RangesQuery(), model, "dist", "start", "lo", "end", "hi", "weight", "w")));
-		assertEquals(List.of(0.5, 1.5), data.loadSamplesFromDatabase(query(new SampleQuery(), model, "dist", "value", "w")));
+		assertEquals(List.of(new RangeValue(0, 1, 0.5), new RangeValue(1, 3, 1.5)), data.loadIntervalsFromDatabase(child(
+				new DatabaseCustomDistributionRangesQuery(tableReference("dist"), column("dist", "lo"), column("dist", "hi"), column("dist", "w")), model)));
+		assertEquals(List.of(0.5, 1.5),
+				data.loadSamplesFromDatabase(child(new DatabaseCustomDistributionSampleQuery(tableReference("dist"), column("dist", "w")), model)));
 		OptionsList colors = new OptionsList();
 		for (String color : List.of("blue", "red")) {
 			Option option = new Option();
@@ -121,28 +125,33 @@ class DataAccessTest {
 		}
 		assertEquals(List.of(new CustomDistributionOptionValue(colors.getOptions().get(1), 0.5),
 				new CustomDistributionOptionValue(colors.getOptions().get(0), 1.5)),
-				data.loadOptionValuesFromDatabase(query(new OptionsQuery(), model, "dist", "option", "opt", "weight", "w"), colors));
+				data.loadOptionValuesFromDatabase(
+						child(new DatabaseCustomDistributionOptionsQuery(tableReference("dist"), column("dist", "opt"), column("dist", "w")), model), colors));
 	}
 
 	@Test
 	void loadingScheduleIntervals() {
 		setUp("CREATE TABLE sch (s INT, e INT, ts TIMESTAMP, v INT, work BOOLEAN)",
 				"INSERT INTO sch VALUES (1, 2, '2024-03-01 08:00:00', 5, TRUE), (3, 5, '2024-03-02 09:30:00', 7, FALSE)");
-		Schedule minutes = new Schedule(RepresentationTypeEnum.modelTime, RepresentationModeEnum.intervals, ValueTypeEnum.integer, 0);
+		Schedule minutes = child(new Schedule(RepresentationTypeEnum.modelTime, RepresentationModeEnum.intervals, ValueTypeEnum.integer, () -> 60_000, 0),
+				model);
 		assertEquals(List.of(new Interval(60_000, 120_000, 5), new Interval(180_000, 300_000, 7)), data.loadScheduleIntervalsFromDatabase(
-				query(new ScheduleQuery(), minutes, "sch", "start", "s", "end", "e", "value", "v"), minutes));
-		Schedule daily = new Schedule(RepresentationTypeEnum.calendar, RepresentationModeEnum.exactTimes, ValueTypeEnum.onOff, 86_400_000);
+				child(new DatabaseScheduleIntervalQuery(tableReference("sch"), column("sch", "s"), column("sch", "e"), column("sch", "v")), minutes),
+				minutes));
+		Schedule daily = child(new Schedule(RepresentationTypeEnum.calendar, RepresentationModeEnum.exactTimes, ValueTypeEnum.onOff, null, 86_400_000),
+				model);
 		assertEquals(List.of(new Interval(8 * 3_600_000, 0, true), new Interval(9 * 3_600_000 + 1_800_000, 0, false)),
-				data.loadScheduleIntervalsFromDatabase(query(new ScheduleQuery(), daily, "sch", "start", "ts", "value", "work"), daily));
+				data.loadScheduleIntervalsFromDatabase(
+						child(new DatabaseScheduleIntervalQuery(tableReference("sch"), column("sch", "ts"), null, column("sch", "work")), daily), daily));
 	}
 
 	@Test
 	void testingAQuery() throws Exception {
 		setUp("CREATE TABLE fn (kind VARCHAR(5), x DOUBLE, y DOUBLE)");
-		Query fn = query(new FnQuery(), model, "fn", "argument", "x", "value", "y");
+		DatabaseTableQuery fn = child(new DatabaseTableFunctionQuery(tableReference("fn"), column("fn", "x"), column("fn", "y")), model);
 		condition(fn, "kind", "\"a\"");
 		data.testDBQuery(fn);
-		Query dynamic = query(new FnQuery(), model, "fn", "argument", "x", "value", "y");
+		DatabaseTableQuery dynamic = child(new DatabaseTableFunctionQuery(tableReference("fn"), column("fn", "x"), column("fn", "y")), model);
 		condition(dynamic, "x", "minimum");
 		assertEquals(DatabaseTestException.ErrorType.QUERY_CONTAINS_DYNAMIC_CONDITIONS,
 				assertThrows(DatabaseTestException.class, () -> data.testDBQuery(dynamic)).getErrorType());
@@ -171,12 +180,12 @@ class DataAccessTest {
 
 	@Test
 	void columnFiltersSelectAndDeleteTheEditorsRows() throws Exception {
-		OMDatabaseTable t = setUp("CREATE TABLE t (al_id INT IDENTITY, color VARCHAR(10), made TIMESTAMP)",
-				"INSERT INTO t (color, made) VALUES ('red', '2024-01-01 00:00:00'), ('blue', '2024-01-01 00:00:00'), "
-						+ "(NULL, '2024-01-01 00:00:00'), ('green', '2024-01-02 00:00:00'), ('green', '2024-01-01 00:00:00')");
+		OMDatabaseTable t = setUp("CREATE TABLE t (al_id INT IDENTITY, color VARCHAR(10), made DATE)",
+				"INSERT INTO t (color, made) VALUES ('red', '2024-01-01'), ('blue', '2024-01-01'), "
+						+ "(NULL, '2024-01-01'), ('green', '2024-01-02'), ('green', '2024-01-01')");
 		SQLTableStructure s = data.readStructure(t, SelectQueryProperties.allFrom("t"));
 		SelectQueryProperties filtered = filter(s, Map.of(1, new FilterData(FilterData.Type.ALL_EXCEPT_SPECIFIED, "blue", "red"),
-				2, new FilterData(FilterData.Type.ONLY_SPECIFIED, "2024-01-01 00:00:00")));
+				2, new FilterData(FilterData.Type.ONLY_SPECIFIED, "2024-01-01")));
 		assertEquals(List.of(2, 4), ids(t, filtered, 0, 10));
 		assertEquals(2, data.getRowCount(t, filtered));
 		try (Statement st = manager.getConnection(model).createStatement()) {
@@ -251,14 +260,15 @@ class DataAccessTest {
 		return ids;
 	}
 
-	/** The query element with its table and the columns of its roles ("value", "x", ...), parent set */
-	private <T extends Query> T query(T query, AbstractModelElement parent, String table, String... roleColumns) {
-		query.setParent(parent);
-		query.table = OM8.newReference(table(table));
-		for (int i = 0; i < roleColumns.length; i += 2) {
-			query.columns.put(roleColumns[i], column(table, roleColumns[i + 1]));
-		}
-		return query;
+	/** The element with its parent set */
+	private <T extends AbstractModelElement> T child(T element, AbstractModelElement parent) {
+		element.setParent(parent);
+		return element;
+	}
+
+	@SuppressWarnings("rawtypes")
+	private IReference tableReference(String table) {
+		return OM8.newReference(table(table));
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
@@ -267,101 +277,11 @@ class DataAccessTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void condition(Query query, String column, String code) {
+	private void condition(DatabaseTableQuery query, String column, String code) {
 		OMDatabaseQueryCondition condition = OM8.newAME(OMDatabaseQueryCondition.class, query);
-		condition.setColumnReference(column(query.getTableReference().getElementName(), column));
+		condition.setColumnReference(column == null ? null : column(query.getTableReference().getElementName(), column));
 		condition.setOperator(DatabaseQueryConditionOperator.EQUALS);
 		condition.setValue(new CodeValue(code));
-		query.conditions.add(condition);
-	}
-
-	/** The query part of the model elements that read their data from a table */
-	static class Query extends AbstractModelElement implements OMDatabaseTableQuery {
-		IReference<?> table;
-		final Map<String, IReference<?>> columns = new HashMap<>();
-		final List<OMDatabaseQueryCondition> conditions = new ArrayList<>();
-
-		public IReference<?> getTableReference() {
-			return table;
-		}
-
-		public List<OMDatabaseQueryCondition> getConditions() {
-			return conditions;
-		}
-
-		public IReference<?> getArgumentColumn() {
-			return columns.get("argument");
-		}
-
-		public IReference<?> getValueColumn() {
-			return columns.get("value");
-		}
-
-		public IReference<?> getOptionColumn() {
-			return columns.get("option");
-		}
-
-		public IReference<?> getWeightColumn() {
-			return columns.get("weight");
-		}
-
-		public IReference<?> getStartColumn() {
-			return columns.get("start");
-		}
-
-		public IReference<?> getEndColumn() {
-			return columns.get("end");
-		}
-	}
-
-	static class FnQuery extends Query implements OMDatabaseTableFunctionQuery {
-	}
-
-	static class RangesQuery extends Query implements OMDatabaseCustomDistributionRangesQuery {
-	}
-
-	static class SampleQuery extends Query implements OMDatabaseCustomDistributionSampleQuery {
-	}
-
-	static class OptionsQuery extends Query implements OMDatabaseCustomDistributionOptionsQuery {
-	}
-
-	static class ScheduleQuery extends Query implements DatabaseScheduleIntervalQuery {
-	}
-
-	/** A schedule of the model in minutes of model time or in calendar time repeated every repeatTime ms */
-	class Schedule extends AbstractModelElement implements OMSchedule {
-		final RepresentationTypeEnum type;
-		final RepresentationModeEnum mode;
-		final ValueTypeEnum valueType;
-		final long repeatTime;
-
-		Schedule(RepresentationTypeEnum type, RepresentationModeEnum mode, ValueTypeEnum valueType, long repeatTime) {
-			this.type = type;
-			this.mode = mode;
-			this.valueType = valueType;
-			this.repeatTime = repeatTime;
-			setParent(model);
-		}
-
-		public long getRepeatTime() {
-			return repeatTime;
-		}
-
-		public RepresentationModeEnum getRepresentationMode() {
-			return mode;
-		}
-
-		public RepresentationTypeEnum getRepresentationType() {
-			return type;
-		}
-
-		public TimeUnits getTimeUnitsInterval() {
-			return () -> 60_000;
-		}
-
-		public ValueTypeEnum getValueType() {
-			return valueType;
-		}
+		query.getConditions().add(condition);
 	}
 }

@@ -14,7 +14,6 @@ import com.miremex.database.generation.CodegenSqlGenerator;
 import com.miremex.database.generation.DatabaseCodeGenerationSupport;
 import com.miremex.database.generation.DatabaseQueryGenerator;
 import com.miremex.objectmodel.OM8;
-import com.miremex.objectmodel.elements.AbstractModelElement;
 import com.miremex.objectmodel.elements.CodeValue;
 import com.miremex.objectmodel.elements.Model;
 import com.miremex.objectmodel.elements.database.DatabaseColumnTypeCode;
@@ -22,6 +21,7 @@ import com.miremex.objectmodel.elements.database.DatabaseColumnTypeSQL;
 import com.miremex.objectmodel.elements.database.DatabaseQueryCodeValue;
 import com.miremex.objectmodel.elements.database.DatabaseQueryConditionOperator;
 import com.miremex.objectmodel.elements.database.DatabaseQueryDialogData;
+import com.miremex.objectmodel.elements.database.DatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.database.IDatabaseColumnType;
 import com.miremex.objectmodel.elements.database.LanguageForm;
 import com.miremex.objectmodel.elements.database.OMDatabaseColumn;
@@ -29,11 +29,9 @@ import com.miremex.objectmodel.elements.database.OMDatabaseColumnTypeOptionsList
 import com.miremex.objectmodel.elements.database.OMDatabaseQueryCodeValue;
 import com.miremex.objectmodel.elements.database.OMDatabaseQueryCondition;
 import com.miremex.objectmodel.elements.database.OMDatabaseTable;
-import com.miremex.objectmodel.elements.database.OMDatabaseTableFunctionQuery;
 import com.miremex.objectmodel.elements.database.QueryType;
 import com.miremex.objectmodel.elements.options.OptionsList;
 import com.miremex.objectmodel.elements.references.ClassReference;
-import com.miremex.objectmodel.elements.references.IReference;
 
 class QueryCodeTest {
 	private final Model model = new Model();
@@ -124,37 +122,13 @@ class QueryCodeTest {
 
 	@Test
 	void tableFunctionQueryTextAndPreviewParameters() {
-		TableFunctionQuery function = new TableFunctionQuery();
-		function.conditions.add(condition(region, DatabaseQueryConditionOperator.EQUALS, "\"north\""));
-		function.conditions.add(condition(amount, DatabaseQueryConditionOperator.GREATER, "10"));
+		DatabaseTableFunctionQuery function = new DatabaseTableFunctionQuery(OM8.newReference(sales), OM8.newReference(day), OM8.newReference(amount));
+		function.getConditions().add(condition(region, DatabaseQueryConditionOperator.EQUALS, "\"north\""));
+		function.getConditions().add(condition(amount, DatabaseQueryConditionOperator.GREATER, "10"));
 		assertEquals("SELECT day, amount FROM sales WHERE region = ? AND amount > ? ", CodegenSqlGenerator.generateInternalQueryText(function, null));
 		assertArrayEquals(new Object[] { "north", 10.0 }, CodegenSqlGenerator.generatePreviewParameters(function));
-		function.conditions.add(condition(amount, DatabaseQueryConditionOperator.LESS, "limit"));
+		function.getConditions().add(condition(amount, DatabaseQueryConditionOperator.LESS, "limit"));
 		assertNull(CodegenSqlGenerator.generatePreviewParameters(function));
-	}
-
-	private class TableFunctionQuery extends AbstractModelElement implements OMDatabaseTableFunctionQuery {
-		final List<OMDatabaseQueryCondition> conditions = new ArrayList<>();
-
-		@Override
-		public IReference<?> getTableReference() {
-			return OM8.newReference(sales);
-		}
-
-		@Override
-		public List<OMDatabaseQueryCondition> getConditions() {
-			return conditions;
-		}
-
-		@Override
-		public IReference<?> getArgumentColumn() {
-			return OM8.newReference(day);
-		}
-
-		@Override
-		public IReference<?> getValueColumn() {
-			return OM8.newReference(amount);
-		}
 	}
 
 	private OMDatabaseColumn column(String name, IDatabaseColumnType type) {
