@@ -12,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.sql.Types;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,6 +34,7 @@ import com.healthmarketscience.jackcess.DataType;
 import com.healthmarketscience.jackcess.DatabaseBuilder;
 import com.healthmarketscience.jackcess.Table;
 import com.healthmarketscience.jackcess.TableBuilder;
+import com.miremex.database.util.DatabaseUtils;
 import com.miremex.engine.database.DatabaseType;
 import com.miremex.engine.presentation.ProgressConsumer;
 import com.miremex.objectmodel.commands.database.CreateTableCommand;
@@ -92,6 +94,7 @@ class ImportExportTest {
 		assertEquals(List.of("1 Ann Oslo", "2 Bob null"), rows(model, "SELECT id, first_name, city FROM customers ORDER BY id"));
 		assertEquals(List.of("10 1 12.75"), rows(model, "SELECT id, customer, amount FROM orders1"));
 		assertEquals(List.of(), rows(model, "SELECT id FROM orders"));
+		assertEquals("NUMERIC", DatabaseUtils.createSQLType(Types.NUMERIC, 0, 0)); // size unknown
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.miremex.database;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +70,8 @@ class QueryCodeTest {
 				+ "\n\t\t\trs.getDouble( \"amount\" ) + \"\\t\" + \n\t\t\trs.getString( \"region\" ) + \"\\t\" + \n\t\t\trs.getString( \"formula\" ) + \"\\t\" + "
 				+ "\n\t\t\trs.getOption( \"fruit\" )\n\t\t);\n\t}, \n\t\"SELECT * \" + \n\t\t\"FROM sales \"\n);",
 				DatabaseQueryGenerator.getSqlString(query(QueryType.ITERATE_OVER_RECORDS, null)));
+		region.setType(new DatabaseColumnTypeSQL("NCHAR(20)"));
+		assertTrue(DatabaseQueryGenerator.getSqlString(query(QueryType.ITERATE_OVER_RECORDS, null)).contains("rs.getString( \"region\" )"));
 		assertEquals("", DatabaseQueryGenerator.getSqlString(OM8.newAME(OMDatabaseQueryCodeValue.class)));
 	}
 
@@ -108,6 +111,11 @@ class QueryCodeTest {
 			String dsl = DatabaseQueryGenerator.getQueryDSLString(value);
 			assertEquals(dsl, DatabaseQueryGenerator.getQueryDSLString(DatabaseQueryGenerator.buildQueryFromCodeString(model, dsl)));
 		}
+		String first = DatabaseQueryGenerator.getQueryDSLString(query(QueryType.SELECT_FIRST_VALUE, amount));
+		assertEquals(first, DatabaseQueryGenerator.getQueryDSLString(DatabaseQueryGenerator.buildQueryFromCodeString(model, first)));
+		OMDatabaseQueryCodeValue records = query(QueryType.SELECT_RECORDS, null);
+		DatabaseQueryGenerator.QUERY_DSL.parse(model, DatabaseQueryGenerator.getQueryDSLString(records), records);
+		assertEquals(QueryType.SELECT_RECORDS, records.getType());
 	}
 
 	@Test

@@ -123,7 +123,8 @@ public class DatabaseDataAccessor {
         String sql = DatabaseSQLBuilder.buildSelectUniqueValuesFromColumn(dataField.getParent().getName(),
                 dataField.getName(),
                 maxNumber);
-        try (ResultSet resultSet = openConnection(dataField).createStatement().executeQuery(sql)) {
+        try (Statement statement = openConnection(dataField).createStatement();
+                ResultSet resultSet = statement.executeQuery(sql)) {
             while (resultSet.next()) {
                 dbVals.add(resultSet.getObject(1));
             }
@@ -624,7 +625,8 @@ public class DatabaseDataAccessor {
      */
     @SneakyThrows
     private Object[] readRow(OMAbstractDatabaseTable<?> table, SQLTableStructure structure, int rowIndex) {
-        try (ResultSet resultSet = openConnection(table).createStatement().executeQuery(
+        try (Statement statement = openConnection(table).createStatement();
+                ResultSet resultSet = statement.executeQuery(
                     DatabaseSQLBuilder.buildSelectRange(SelectQueryProperties.allFrom(table.getName()), rowIndex, 1))) {
             if (!resultSet.next()) {
                 throw new SQLException("Empty table");

@@ -1356,7 +1356,7 @@ public class DatabaseOMProcessor {
                     table.getName(), group == null ? null : group.getName());
         } else {
             return DatabaseSQLBuilder.buildCreateALTable(table.getName()
-                    , table.getGroup() == null ? null : table.getGroup().getName()
+                    , group == null ? null : group.getName()
                     , table.getDescription());
         }
     }

@@ -1549,7 +1549,7 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
         } else {
             return DatabaseSQLBuilder.buildCreateALTable(
                 table.getName(),
-                table.getGroup() == null ? null : table.getGroup().getName(),
+                newGroup == null ? null : newGroup.getName(),
                 table.getDescription()
             );
         }

@@ -161,7 +161,7 @@ class DatabaseCodeGenUtils {
                     case DATALINK:
                         return "getObject";
                     case NCHAR:
-                        return "getNCharacterStream";
+                        return "getString";
                     case NCLOB:
                         return "getNClob";
                     case REF:

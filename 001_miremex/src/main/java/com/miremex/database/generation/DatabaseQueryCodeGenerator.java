@@ -78,7 +78,7 @@ class DatabaseQueryCodeGenerator implements DatabaseQueryGenerator {
         switch (type){
             case SELECT_COUNT : finalStep = "count()"; break;
             case SELECT_LIST_OF_VALUES: finalStep = LIST_CALL; break;
-            case SELECT_FIRST_VALUE: finalStep = "firstResult"; break;
+            case SELECT_FIRST_VALUE: finalStep = FIRST_RESULT_CALL; break;
             case SELECT_UNIQUE_VALUE: finalStep = UNIQUE_RESULT_CALL; break;
             case CHECK_EXISTS: finalStep = "hasResults()"; break;
             case SELECT_RECORDS: finalStep = "list()"; break;
@@ -146,6 +146,7 @@ class DatabaseQueryCodeGenerator implements DatabaseQueryGenerator {
     }
 
     private static final String UNIQUE_RESULT_CALL = "uniqueResult";
+    private static final String FIRST_RESULT_CALL = "firstResult";
     private static final String LIST_CALL = "list";
     private static final String WHERE_CALL = "where";
     private static final String SELECT_FROM_CALL = "selectFrom";
@@ -180,14 +181,20 @@ class DatabaseQueryCodeGenerator implements DatabaseQueryGenerator {
                 if(depth == 1) {
                     switch (call) { // check if and only if inside query reference braces
                         case UNIQUE_RESULT_CALL:
+                        case FIRST_RESULT_CALL:
                         case LIST_CALL:
                             parseColumnReference(m, qv, str, argStart, i);
                             switch (call) {
                                 case UNIQUE_RESULT_CALL:
                                     qv.setType(QueryType.SELECT_UNIQUE_VALUE);
                                     break;
+                                case FIRST_RESULT_CALL:
+                                    qv.setType(QueryType.SELECT_FIRST_VALUE);
+                                    break;
                                 case LIST_CALL:
-                                    qv.setType(QueryType.SELECT_LIST_OF_VALUES);
+                                    if (i > argStart) { // list() without a column ends a record query
+                                        qv.setType(QueryType.SELECT_LIST_OF_VALUES);
+                                    }
                                     break;
                             }
                             break;

@@ -117,8 +117,8 @@ public final class DatabaseUtils {
             case CHAR, BINARY -> withSize(type.name(), size);
             case NCHAR -> withSize(DatabaseJDBCType.CHAR.name(), size);
             case VARCHAR -> size >= LONG_TYPE_SIZE ? DatabaseJDBCType.LONGVARCHAR.name() : withSize(type.name(), size);
-            case VARBINARY -> size >= LONG_TYPE_SIZE ? DatabaseJDBCType.LONGVARBINARY.name() : type.name();
-            case NUMERIC, DECIMAL -> type.name() + "(" + size + (scale > 0 ? "," + scale : "") + ")";
+            case VARBINARY -> size >= LONG_TYPE_SIZE ? DatabaseJDBCType.LONGVARBINARY.name() : withSize(type.name(), size);
+            case NUMERIC, DECIMAL -> size > 0 ? type.name() + "(" + size + (scale > 0 ? "," + scale : "") + ")" : type.name();
             case LONGNVARCHAR -> DatabaseJDBCType.LONGVARCHAR.name();
             case NCLOB -> DatabaseJDBCType.CLOB.name();
             case NULL, JAVA_OBJECT, DISTINCT, STRUCT, ARRAY, REF, DATALINK, ROWID, REF_CURSOR -> null;
