@@ -3,6 +3,7 @@ package com.miremex.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.OutputStream;
@@ -11,6 +12,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.time.LocalDate;
@@ -151,6 +153,10 @@ class ImportExportTest {
 		importAll(importer, settings);
 		assertEquals(List.of("stock_items"), names(model.getDatabase().getTables()));
 		assertEquals(List.of("bolt 5", "nut 7"), rows(model, "SELECT item_name, qty FROM stock_items ORDER BY qty"));
+
+		Path broken = Files.writeString(folder.resolve("broken.accdb"), "not an Access file");
+		DatabaseImporter failing = DatabaseImporterFactory.createImporter(source(DatabaseType.MS_ACCESS, broken, null), model.getDatabase());
+		assertThrows(SQLException.class, () -> failing.getSettings(PC));
 	}
 
 	@Test

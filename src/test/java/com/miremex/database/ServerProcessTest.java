@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.miremex.engine.internal.presentation.SharedUtils;
+import com.miremex.preferences.MireMexPreferences;
 
 class ServerProcessTest {
 	@TempDir
@@ -27,9 +28,11 @@ class ServerProcessTest {
 		int serverPort = SharedUtils.findFreePort();
 		Process process;
 		try (ServerSocket incomingData = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+			MireMexPreferences.getPreferenceStore().setValue("MireMex.ServerMaximumThreadMemory", "0.5");
 			process = MireMexDatabaseServerProcessBuilder.exec("server.port=" + serverPort
 					+ "|server.remote_open=true|server.no_system_exit=true|server.silent=true|MireMex.IncomingDataPort="
 					+ incomingData.getLocalPort());
+			MireMexPreferences.getPreferenceStore().setValue("MireMex.ServerMaximumThreadMemory", "0");
 			try (Connection connection = connect(MireMexDatabaseServer.getConnectionURL(serverPort, "served", folder.toString()))) {
 				ResultSet one = connection.createStatement().executeQuery("VALUES 1");
 				one.next();

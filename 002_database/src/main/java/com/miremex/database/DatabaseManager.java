@@ -2188,8 +2188,8 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
 
         try {
             Connection connection = getConnection(column.getModel());
-            Statement statement = connection.createStatement();
-            try (ResultSet resultSet = statement.executeQuery(query)) {
+            try (Statement statement = connection.createStatement();
+                    ResultSet resultSet = statement.executeQuery(query)) {
                 while (resultSet.next()) {
                     Object object = resultSet.getObject(1);
                     values.add(object);

@@ -67,6 +67,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
                 }
             } catch (OpenXML4JException | IOException e) {
                 ErrorHandlingUtils.log(e);
+                throw e;
             }
 
         } else {
@@ -83,6 +84,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
                 return new DatabaseImportSettings();
             } catch (IOException e) {
                 ErrorHandlingUtils.log(e);
+                throw e;
             }
         }
         DatabaseImportSettings settings = new DatabaseImportSettings();

@@ -143,6 +143,8 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 					passwordMissing = false;
 					invalidPasswordProvided = true;
 				}
+			} else {
+				throw ex;
 			}
 		}
 

@@ -42,7 +42,7 @@ public class MireMexDatabaseServerProcessBuilder {
 			try {
 				double maxMem = Double.parseDouble(maxMemString);
 				if (maxMem > 0) {
-					return String.format("-Xmx%sG", maxMemString);
+					return String.format("-Xmx%dM", Math.round(maxMem * 1024)); // the JVM takes whole units only
 				}
 			} catch (NumberFormatException e) {
 				ErrorHandlingUtils.log("Error parsing Maximum Thread Memory from preference", e);
