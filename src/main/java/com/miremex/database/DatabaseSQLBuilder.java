@@ -1329,7 +1329,7 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
             final String columns, final String table, final Collection<OMDatabaseQueryCondition> where,
             final ValuesAre conditionValuesAre, final String limit, final PrettyFormatting formatting
     ) {
-        return new DatabaseSQLBuilderClosure(columns, table, where, formatting, conditionValuesAre, limit).toString();
+        return new SelectFromQueryBuilder(columns, table, where, formatting, conditionValuesAre, limit).toString();
     }
     public static String prepareSelectQueryForUser(
             final String tableName, final QueryType queryType, final IReference<OMAbstractDatabaseColumn> queriedColumn,
@@ -1445,7 +1445,7 @@ public class DatabaseSQLBuilder extends DatabaseSQLBuilderBasic {
                 )).toArray(SelectWhere[]::new);
     }
     public static String buildSelectRange(final SelectQueryProperties selectQueryProperties, final int from, final int count) {
-        return new DatabaseSQLBuilderClosure3(count, selectQueryProperties, from).toString();
+        return new SelectRangeQueryBuilder(count, selectQueryProperties, from).toString();
     }
     /**
      * Construct statement in the following form:

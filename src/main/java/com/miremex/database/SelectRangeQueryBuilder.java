@@ -10,9 +10,9 @@ import com.miremex.engine.database.DatabaseSQLBuilderBasic;
  * {@link SelectQueryProperties} query; {@code count} 0 selects no rows (only the structure of the result),
  * a COUNT query counts all matching rows
  */
-class DatabaseSQLBuilderClosure3 extends DatabaseSQLBuilderBasic.QueryBuilder {
+class SelectRangeQueryBuilder extends DatabaseSQLBuilderBasic.QueryBuilder {
 
-    DatabaseSQLBuilderClosure3(final int count, final SelectQueryProperties properties, final int from) {
+    SelectRangeQueryBuilder(final int count, final SelectQueryProperties properties, final int from) {
         boolean countQuery = properties.type() == SelectQueryProperties.Type.COUNT;
         $(DatabaseSQLBuilder.SQL_SELECT).$(switch (properties.type()) {
             case ALL -> "*"; //$NON-NLS-1$

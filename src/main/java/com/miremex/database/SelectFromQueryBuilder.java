@@ -12,9 +12,9 @@ import java.util.Collection;
  * Query of {@link DatabaseSQLBuilder#selectFrom}:
  * SELECT columns FROM table [WHERE column operator value AND ...] [LIMIT limit]
  */
-class DatabaseSQLBuilderClosure extends DatabaseSQLBuilderBasic.QueryBuilder {
+class SelectFromQueryBuilder extends DatabaseSQLBuilderBasic.QueryBuilder {
 
-    DatabaseSQLBuilderClosure(final String columns, final String table, final Collection<OMDatabaseQueryCondition> where,
+    SelectFromQueryBuilder(final String columns, final String table, final Collection<OMDatabaseQueryCondition> where,
             final PrettyFormatting formatting, final ValuesAre conditionValuesAre, final String limit) {
         $(DatabaseSQLBuilder.SQL_SELECT).$(columns);
         lineBreak(formatting).$(DatabaseSQLBuilder.SQL_FROM).$(table);
