@@ -1345,11 +1345,11 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
     }
 
     @Override
-    public Set<String> selectNotIn(DatabaseColumn column, String column1, String column2) throws SQLException {
+    public Set<String> selectNotIn(DatabaseColumn column, String otherTableName, String otherColumnName) throws SQLException {
         Set<String> result = new LinkedHashSet<>();
 
         DatabaseTable table = (DatabaseTable) column.getParent();
-        String query = DatabaseSQLBuilder.buildSelectNotIn(table.getName(), column.getName(), column1, column2);
+        String query = DatabaseSQLBuilder.buildSelectNotIn(table.getName(), column.getName(), otherTableName, otherColumnName);
         try (
             Statement statement = getConnection(table.getModel()).createStatement();
             ResultSet resultSet = statement.executeQuery(query);
@@ -1561,8 +1561,8 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
         if (view.isInvalid()) {
             // view does not exist in DB
         } else {
-            String renameVieWSql = DatabaseSQLBuilder.buildSetTableName(view.getName(), newName);
-            statements.add(renameVieWSql);
+            String renameViewSql = DatabaseSQLBuilder.buildSetTableName(view.getName(), newName);
+            statements.add(renameViewSql);
         }
 
         String updateViewsSql = DatabaseSQLBuilder.buildUpdateTable(
@@ -2050,18 +2050,18 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
         Set<AbstractModelElement> tables,
         Map<AbstractModelElement, Pair<DatabaseColumn, DatabaseColumn>> tableToColumns
     ) {
-        StringBuilder positiveJoinBuilder = new StringBuilder();
+        StringBuilder joinBuilder = new StringBuilder();
         boolean isFirst = true;
         for (AbstractModelElement element : tables) {
             if (!isFirst) {
-                DatabaseSQLBuilder.append(positiveJoinBuilder, ",");
+                DatabaseSQLBuilder.append(joinBuilder, ",");
             }
-            positiveJoinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
-            positiveJoinBuilder.append("\t");
-            positiveJoinBuilder.append(element.getName());
+            joinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
+            joinBuilder.append("\t");
+            joinBuilder.append(element.getName());
             isFirst = false;
         }
-        positiveJoinBuilder.append(" ");
+        joinBuilder.append(" ");
 
         while (!tableToColumns.isEmpty()) {
             // one join per pass, then rescan the remaining tables
@@ -2071,31 +2071,31 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
                     continue;
                 }
 
-                positiveJoinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
-                DatabaseSQLBuilder.append(positiveJoinBuilder, "LEFT JOIN");
-                positiveJoinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
-                positiveJoinBuilder.append("\t");
+                joinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
+                DatabaseSQLBuilder.append(joinBuilder, "LEFT JOIN");
+                joinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
+                joinBuilder.append("\t");
 
-                DatabaseSQLBuilder.append(positiveJoinBuilder, added.getName());
-                positiveJoinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
-                positiveJoinBuilder.append("\t");
-                positiveJoinBuilder.append("\t");
-                DatabaseSQLBuilder.append(positiveJoinBuilder, "ON");
+                DatabaseSQLBuilder.append(joinBuilder, added.getName());
+                joinBuilder.append(DatabaseSQLBuilder.LINE_SEPARATOR);
+                joinBuilder.append("\t");
+                joinBuilder.append("\t");
+                DatabaseSQLBuilder.append(joinBuilder, "ON");
 
-                positiveJoinBuilder.append(tableColumnPair.getSecond().getParent().getName());
-                positiveJoinBuilder.append(".");
-                DatabaseSQLBuilder.append(positiveJoinBuilder, tableColumnPair.getSecond().getName());
-                DatabaseSQLBuilder.append(positiveJoinBuilder, "=");
-                positiveJoinBuilder.append(added.getName());
-                positiveJoinBuilder.append(".");
-                DatabaseSQLBuilder.append(positiveJoinBuilder, tableColumnPair.getFirst().getName());
+                joinBuilder.append(tableColumnPair.getSecond().getParent().getName());
+                joinBuilder.append(".");
+                DatabaseSQLBuilder.append(joinBuilder, tableColumnPair.getSecond().getName());
+                DatabaseSQLBuilder.append(joinBuilder, "=");
+                joinBuilder.append(added.getName());
+                joinBuilder.append(".");
+                DatabaseSQLBuilder.append(joinBuilder, tableColumnPair.getFirst().getName());
 
                 tables.add(added);
                 tableToColumns.remove(added);
                 break;
             }
         }
-        return positiveJoinBuilder.toString();
+        return joinBuilder.toString();
     }
 
     private static Map<AbstractModelElement, Pair<DatabaseColumn, DatabaseColumn>> buildViewJoinMap(

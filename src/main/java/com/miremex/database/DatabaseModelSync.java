@@ -112,7 +112,7 @@ class DatabaseModelSync {
 	private static void syncTable(OMMireMexDatabase target, OMAbstractDatabaseTable<? extends OMAbstractDatabaseColumn> targetTable, OMAbstractDatabaseTable<? extends OMAbstractModelElement> sourceTable,
 								  OMAbstractModelElement changedChild, String propName, Object value) {
 
-		copyProperties(targetTable, sourceTable, propName1 -> !"database table columns".equals(propName1) && !PropertyConstants.isFakeProperty(propName1));
+		copyProperties(targetTable, sourceTable, tablePropName -> !"database table columns".equals(tablePropName) && !PropertyConstants.isFakeProperty(tablePropName));
 
 		Map<String, OMAbstractDatabaseColumn> columns = collectByName((Collection<OMAbstractDatabaseColumn>) (Collection) targetTable.getColumns());
 

@@ -216,8 +216,8 @@ public class DatabaseOMProcessor {
         List<OMDatabaseGroup> groups = new ArrayList<>();
         Map<String, OMAbstractDatabaseTable> tablesByName = new LinkedHashMap<>();
 
-        Map<String, OMDatabaseView> views_ = new LinkedHashMap<>();
-        Map<String, OMDatabaseGroup> groups_ = new LinkedHashMap<>();
+        Map<String, OMDatabaseView> viewsByName = new LinkedHashMap<>();
+        Map<String, OMDatabaseGroup> groupsByName = new LinkedHashMap<>();
 
         String getTablesQuery = DatabaseSQLBuilder.buildGetTables("PUBLIC",
                 DatabaseALInternalTables.getAllNames());
@@ -257,7 +257,7 @@ public class DatabaseOMProcessor {
                         } else {
                             views.add(dbView);
                         }
-                        views_.put(tableName, dbView);
+                        viewsByName.put(tableName, dbView);
                     }
 
                     if (table == null) {
@@ -278,7 +278,7 @@ public class DatabaseOMProcessor {
                     String viewName = res.getString(1);
                     String viewDefinition = res.getString(2);
                     boolean invalid = res.getBoolean(3);
-                    OMDatabaseView view = views_.get(viewName);
+                    OMDatabaseView view = viewsByName.get(viewName);
                     if (view == null) {
                         view = OM8.newAME(OMDatabaseView.class, database);
                         view.setName(viewName);
@@ -287,7 +287,7 @@ public class DatabaseOMProcessor {
                         view.setParent(database);
                         views.add(view);
                         tablesByName.put(viewName, view);
-                        views_.put(viewName, view);
+                        viewsByName.put(viewName, view);
                     }
                     view.setDefinition(viewDefinition);
                 }
@@ -300,7 +300,7 @@ public class DatabaseOMProcessor {
                     OMDatabaseGroup dbGroup = OM8.newAME(OMDatabaseGroup.class, database);
                     dbGroup.setName(groupName);
                     dbGroup.setDescription(groupDescription);
-                    groups_.put(groupName, dbGroup);
+                    groupsByName.put(groupName, dbGroup);
                     groups.add(dbGroup);
                 }
             }
@@ -318,7 +318,7 @@ public class DatabaseOMProcessor {
                         table.setDescription(description);
                     }
                     if (groupName != null) {
-                        OMDatabaseGroup group = groups_.get(groupName);
+                        OMDatabaseGroup group = groupsByName.get(groupName);
                         table.setGroup(group);
                     }
                 }
@@ -370,12 +370,12 @@ public class DatabaseOMProcessor {
                         continue;
                     }
 
-                    List<OMAbstractDatabaseColumn> columns_ = columns.get(tableName);
-                    if (columns_ == null) {
-                        columns_ = new ArrayList<>();
-                        columns.put(tableName, columns_);
+                    List<OMAbstractDatabaseColumn> tableColumns = columns.get(tableName);
+                    if (tableColumns == null) {
+                        tableColumns = new ArrayList<>();
+                        columns.put(tableName, tableColumns);
                     }
-                    columns_.add(column);
+                    tableColumns.add(column);
 
                     String columnName = rs.getString("COLUMN_NAME");
                     columnName = DatabaseUtils.getDBElementNameFromConnection(columnName);
@@ -1844,11 +1844,11 @@ public class DatabaseOMProcessor {
             OMAbstractModelElement col0Parent = relation.getKey().getParent();
             OMAbstractModelElement col1Parent = relation.getValue().getParent();
 
-            Pair<OMDatabaseColumn, OMDatabaseColumn> assInto = keyFromTo.get(col0Parent);
+            Pair<OMDatabaseColumn, OMDatabaseColumn> existingJoin = keyFromTo.get(col0Parent);
 
-            if (assInto == null) {
+            if (existingJoin == null) {
                 keyFrom.add(col0Parent);
-            } else if (assInto.getValue0().getParent() == col0Parent) {
+            } else if (existingJoin.getValue0().getParent() == col0Parent) {
                 // table is already joined, ignore
                 continue;
             }

@@ -41,14 +41,14 @@ import org.apache.poi.xssf.eventusermodel.XSSFReader.SheetIterator;
 
 public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
     private boolean passwordMissed = false;
-    private boolean invalidPasswordProvided2 = false;
+    private boolean invalidPasswordProvided = false;
 
     public ExcelDatabaseImporter(DatabaseDescriptor sourceDatabase, MireMexDatabase targetDatabase) {
         super(sourceDatabase, targetDatabase);
     }
 
-    ExcelDatabaseImporter(DatabaseDescriptor _connection, OMModel model,IDatabaseManager manager) {
-        super(_connection, null, model, manager);
+    ExcelDatabaseImporter(DatabaseDescriptor descriptor, OMModel model,IDatabaseManager manager) {
+        super(descriptor, null, model, manager);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
                     passwordMissed = true;
                 } else {
                     passwordMissed = false;
-                    invalidPasswordProvided2 = true;
+                    invalidPasswordProvided = true;
                 }
                 return new DatabaseImportSettings();
             } catch (IOException e) {
@@ -105,7 +105,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
                 pc.setProgress((int) (i * 100.0 / sheets.size()));
             }
             passwordMissed = false;
-            invalidPasswordProvided2 = false;
+            invalidPasswordProvided = false;
         }
 
         return settings;
@@ -337,7 +337,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
      */
     @Override
     public boolean isInvalidPasswordProvided() {
-        return this.invalidPasswordProvided2;
+        return this.invalidPasswordProvided;
     }
 
     // Rethrows the given throwable without having to declare it

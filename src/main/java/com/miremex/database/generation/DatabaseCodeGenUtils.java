@@ -50,19 +50,19 @@ class DatabaseCodeGenUtils {
     }
 
     static String resolveValueType(OMDatabaseQueryCodeValue referenceValue) {
-        String star = null;
+        String typeName = null;
         OMAbstractModelElement parent = referenceValue.getParent();
         if (parent instanceof OMParamValue) {
             OMParamValue parentParamValue = (OMParamValue)parent;
             OMParameter parameter = parentParamValue.getParameter();
             if (parameter != null) {
-                star = ModelUtilities.getGeneratedType(parameter);
+                typeName = ModelUtilities.getGeneratedType(parameter);
             }
         } else if (parent instanceof OMCollectionVariable) {
             OMCollectionVariable parentVariable = (OMCollectionVariable)parent;
-            star = parentVariable.getElementClass();
+            typeName = parentVariable.getElementClass();
         }
-        return knownTypeNames.contains(star) ? star : null;
+        return knownTypeNames.contains(typeName) ? typeName : null;
     }
 
     static String getPrimitiveResultType(QueryType queryType, IReference<OMAbstractDatabaseColumn> columnReference) {

@@ -57,8 +57,8 @@ public interface DatabaseQueryGenerator {
     }
 
 
-    static String getPreview(DatabaseQueryDialogData media) {
-        return (media.getLanguageForm() == LanguageForm.QUERY_DSL ? QUERY_DSL : SQL).generate(media);
+    static String getPreview(DatabaseQueryDialogData dialogData) {
+        return (dialogData.getLanguageForm() == LanguageForm.QUERY_DSL ? QUERY_DSL : SQL).generate(dialogData);
     }
 
 

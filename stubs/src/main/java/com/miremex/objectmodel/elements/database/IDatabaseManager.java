@@ -115,7 +115,7 @@ public interface IDatabaseManager {
 
 	void restoreViews(Model model) throws SQLException;
 
-	Set<String> selectNotIn(DatabaseColumn column, String column1, String column2) throws SQLException;
+	Set<String> selectNotIn(DatabaseColumn column, String otherTableName, String otherColumnName) throws SQLException;
 
 	List<Object> getValues(AbstractDatabaseColumn column) throws SQLException;
 
