@@ -399,7 +399,7 @@ public class DatabaseOMProcessor {
                             String optionsListName = rs.getString("NAME");
                             ClassReference classReference = new ClassReference(model.getJavaPackageName(), optionsListName);
                             OMDatabaseColumnTypeOptionsList columnTypeOptions = OM8.newAME(OMDatabaseColumnTypeOptionsList.class);
-                            columnTypeOptions.setOptionListRef((IReference) classReference);
+                            columnTypeOptions.setOptionListRef(classReference);
                             columnType = columnTypeOptions;
                             break;
                         case SQL:
@@ -456,7 +456,7 @@ public class DatabaseOMProcessor {
                         referenceTableName,
                         referenceColumnName);
 
-                column.setForeignKey((IReference) foreignKeyRef);
+                column.setForeignKey(foreignKeyRef);
             }
         } catch (SQLException throwables) {
             throw rethrow(throwables);
@@ -1906,7 +1906,7 @@ public class DatabaseOMProcessor {
 
         OMModel model = table.getModel();
         OMMireMexDatabase database = model.getDatabase();
-        OMDatabaseTable tempTable = (OMDatabaseTable)OM8.newAME(OMDatabaseTable.class, database);
+        OMDatabaseTable tempTable = OM8.newAME(OMDatabaseTable.class, database);
         tempTable.setName(database.getFreeElementName(table.getName()));
 
         List<OMDatabaseColumn> newColumns = new ArrayList<>();

@@ -96,7 +96,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
             while (iter.hasNext()) {
                 String name = iter.next();
                 try {
-                    addTableToSettings(con, settings, new StringBuilder(String.valueOf(escapeString)).append(name).append(escapeString).toString(),
+                    addTableToSettings(con, settings, escapeString + name + escapeString,
                             DatabaseUtils.getValidInternalTableName(name));
                 } catch (SQLException e) {
                     ErrorHandlingUtils.log(e);
@@ -184,7 +184,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
         }
         if (object instanceof Double) {
             Double d = (Double) object;
-            if ((int) ((double) d) == (double) d) {
+            if ((int) ((double) d) == d) {
                 return Types.INTEGER;
             }
             return Types.DOUBLE;

@@ -165,10 +165,9 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 
 	private String qualifiedName(String escapeString, String schema, String fullName) {
 		if (schema != null) {
-			return new StringBuilder(String.valueOf(escapeString)).append(schema).append(escapeString).append(".").append(escapeString)
-					.append(fullName).append(escapeString).toString();
+			return escapeString + schema + escapeString + "." + escapeString + fullName + escapeString;
 		} else {
-			return new StringBuilder(String.valueOf(escapeString)).append(fullName).append(escapeString).toString();
+			return escapeString + fullName + escapeString;
 		}
 	}
 
@@ -357,9 +356,8 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 	}
 
 	private String buildQualifiedName(String quote, String schemaName, String tableName) {
-		return schemaName != null ? new StringBuilder(String.valueOf(quote))
-				.append(schemaName).append(quote).append(".").append(quote).append(tableName).append(quote).toString()
-				: new StringBuilder(String.valueOf(quote)).append(tableName).append(quote).toString();
+		return schemaName != null ? quote + schemaName + quote + "." + quote + tableName + quote
+				: quote + tableName + quote;
 		
 	}
 

@@ -83,7 +83,7 @@ public class MireMexDatabaseServer {
 					// Store with key MireMex.IncomingDataPort for obtaining not server port but MireMex incoming port:
 					properties.setProperty("MireMex.IncomingDataPort", MireMexPreferences.getPreferenceStore().getString("MireMex.IncomingDataPort"));
 
-					String propParamString = properties.entrySet().stream().map((property) -> (new String(property.getKey() + "=" + property.getValue()))).collect(Collectors.joining("|"));
+					String propParamString = properties.entrySet().stream().map(property -> property.getKey() + "=" + property.getValue()).collect(Collectors.joining("|"));
 					process = MireMexDatabaseServerProcessBuilder.exec(propParamString);
 				}
 			} catch (IOException e) {

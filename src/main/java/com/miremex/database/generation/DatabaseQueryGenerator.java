@@ -42,7 +42,7 @@ public interface DatabaseQueryGenerator {
     static OMDatabaseQueryCodeValue buildQueryFromCodeString(OMModel model, String code) {
 
         try {
-            OMDatabaseQueryCodeValue value = (OMDatabaseQueryCodeValue) OM8.newAME(OMDatabaseQueryCodeValue.class);
+            OMDatabaseQueryCodeValue value = OM8.newAME(OMDatabaseQueryCodeValue.class);
 
             if(!(SQL.parse(model, code, value))) {
                 QUERY_DSL.parse(model, code, value);
@@ -51,7 +51,7 @@ public interface DatabaseQueryGenerator {
             return value;
 
         } catch (Exception e) {
-            return (OMDatabaseQueryCodeValue) OM8.newAME(OMDatabaseQueryCodeValue.class);
+            return OM8.newAME(OMDatabaseQueryCodeValue.class);
         }
 
     }

@@ -279,7 +279,7 @@ class SqlQueryGenerator implements DatabaseQueryGenerator {
                 if (columnReference != null && (conditionIndex + index) < args.size() && tokens[i + 2].equals("?")) {
                     for (DatabaseQueryConditionOperator op : DatabaseQueryConditionOperator.values()) {
                         if (DatabaseSQLBuilder.dbQueryConditionOperator2SQL.get(op).equals(tokens[i + 1])) {
-                            OMDatabaseQueryCondition condition = (OMDatabaseQueryCondition) OM8.newAME(OMDatabaseQueryCondition.class);
+                            OMDatabaseQueryCondition condition = OM8.newAME(OMDatabaseQueryCondition.class);
                             condition.setOperator(op);
                             condition.setColumnReference(columnReference);
                             condition.setValue(new CodeValue(args.get(conditionIndex + index).toString()));
