@@ -49,6 +49,7 @@ import com.miremex.util.FileUtils;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLDataException;
@@ -477,7 +478,7 @@ public class DatabaseManager extends AbstractWorkspaceManager implements IDataba
     }
 
     private static void readColumnProperties(Model model, ResultSet resultSet, DatabaseColumn dbColumn) throws SQLException {
-        dbColumn.setNotNull(resultSet.getShort("NULLABLE") == 0);
+        dbColumn.setNotNull(resultSet.getShort("NULLABLE") == DatabaseMetaData.columnNoNulls);
         String defaultVal = resultSet.getString("COLUMN_DEF");
         if (defaultVal != null) {
             defaultVal = DatabaseUtils.formatValue(defaultVal, resultSet.getInt("DATA_TYPE"));

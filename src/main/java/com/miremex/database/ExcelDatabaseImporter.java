@@ -237,7 +237,7 @@ public class ExcelDatabaseImporter extends JdbcDatabaseImporter {
     }
 
     private static int mergeSqlTypes(int type1, int type2) {
-        if (type2 == 0) {
+        if (type2 == Types.NULL) {
             return type1;
         }
         if (type1 == type2) {
