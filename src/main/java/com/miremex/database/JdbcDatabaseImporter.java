@@ -173,7 +173,7 @@ public class JdbcDatabaseImporter implements DatabaseImporter {
 
 	protected void addTableToSettings(Connection con, DatabaseImportSettings settings, String fullTableName,
 			String validInternalTableName) {
-		// unique among the tables of this import (as 001 made it)
+		// unique among the tables of this import
 		validInternalTableName = ModelUtilities.getUniqueName(validInternalTableName,
 				settings.getTableSettings().keySet().stream().map(t -> t.getName()).collect(Collectors.toList()));
 		// temporary table to collect the columns in
