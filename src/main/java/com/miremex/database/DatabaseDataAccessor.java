@@ -75,20 +75,20 @@ public class DatabaseDataAccessor {
     /**
      * Get unique values from a column with NOT IN \ IN option
      * @param field field to get unique values from
-     * @param startQuery string to start the query, e.g. SELECT ... FROM table1
-     * @param inOption adds IN / NOT IN option to the query
+     * @param otherTableName table of the values to leave out
+     * @param otherColumnName column of {@code otherTableName} that holds the values to leave out
      * @return set of values
      */
     @SneakyThrows
     public Set<String> selectNotIn (
             OMDatabaseColumn field,
-            String startQuery, String inOption
+            String otherTableName, String otherColumnName
     ) {
         Set<String> result = new LinkedHashSet<>();
         OMDatabaseTable table = (OMDatabaseTable) field.getParent();
 
         String sql = DatabaseSQLBuilder.buildSelectNotIn(table.getName(),
-                field.getName(), startQuery, inOption);
+                field.getName(), otherTableName, otherColumnName);
 
         try (Statement statement = openConnection(table).createStatement()) {
             try (ResultSet resultSet = statement.executeQuery(sql)) {
